@@ -1,0 +1,15 @@
+package com.normero.teacher.model;
+
+import java.util.ArrayList;
+
+public class ScanAllMsgMsg {
+	public ArrayList<ScanAllMsgInfo> list;
+    /**
+     * The page counters arrive as strings and need parsing before any arithmetic.
+     */
+    public String  pageNumber ; //当前第几页
+    public String  pageSize; //每页显示多少行
+    public String  pageCount  ; //共分多少页
+    public String  totalCount ; // 共有多少条记录
+    
+}
