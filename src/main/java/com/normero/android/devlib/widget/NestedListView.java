@@ -1,0 +1,24 @@
+package com.normero.android.devlib.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * 放在 ScrollView 里的列表：高度撑开到显示全部行，自身不滚动
+ */
+public class NestedListView extends ListView {
+
+	public NestedListView(Context context) {
+		super(context);
+	}
+
+	public NestedListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
+}
