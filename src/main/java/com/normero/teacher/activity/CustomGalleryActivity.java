@@ -11,14 +11,13 @@ import android.widget.GridView;
 import com.normero.android.devlib.ui.activity.BaseActivity;
 import com.normero.teacher.R;
 import com.normero.teacher.adapter.CustomGalleryAdapter;
-import com.normero.teacher.config.Action;
 import com.normero.teacher.model.CustomGallery;
 import com.normero.teacher.widget.NavibarBack;
 
 import java.util.ArrayList;
 
 /**
- * 多选图片（Action.ACTION_MULTIPLE_PICK）：列出本机图片，最多选 total_allow_selected 张，
+ * 多选图片（Action.ACTION_MULTIPLE_PICK，见 AndroidManifest.xml）：列出本机图片，最多选 total_allow_selected 张，
  * 点“完成”以 String[] all_path 返回选中图片的路径
  */
 public class CustomGalleryActivity extends BaseActivity {
@@ -46,7 +45,7 @@ public class CustomGalleryActivity extends BaseActivity {
 						paths.add(item.sdcardPath);
 					}
 				}
-				Intent data = new Intent(Action.ACTION_MULTIPLE_PICK);
+				Intent data = new Intent();
 				data.putExtra("all_path", paths.toArray(new String[paths.size()]));
 				setResult(RESULT_OK, data);
 				finish();

@@ -134,7 +134,7 @@ public class StickyListHeadersListView extends ListView {
 		canvas.save();
 		canvas.clipRect(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + width, headerBottom);
 		canvas.translate(getPaddingLeft(), getPaddingTop() - offset);
-		canvas.saveLayerAlpha(0, 0, width, height, (int) (mHeader.getAlpha() * 255));
+		canvas.saveLayerAlpha(0, 0, width, height, (int) (mHeader.getAlpha() * 255), Canvas.ALL_SAVE_FLAG);
 		mHeader.draw(canvas);
 		canvas.restore();
 		canvas.restore();
