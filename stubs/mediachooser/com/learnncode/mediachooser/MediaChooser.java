@@ -1,14 +1,15 @@
 /*
  * Stand-in for the MediaChooser Android library (com.learnncode.mediachooser, "MediaChooser" by
- * learnNcode), which no Maven registry serves. Only the members SendDynamicActivity calls are here;
- * it is compiled with the app (stubs/mediachooser is a source root in pom.xml).
+ * learnNcode), which no Maven registry serves. Only the members SendDynamicActivity calls are here,
+ * plus remaining() for the replacement's own chooser screen; it is compiled with the app
+ * (stubs/mediachooser is a source root in pom.xml).
  */
 package com.learnncode.mediachooser;
 
 /** Settings for the next HomeFragmentActivity. */
 public class MediaChooser {
-	static int selectionLimit = 100;
-	static int selectedMediaCount = 0;
+	private static int selectionLimit = 100;
+	private static int selectedMediaCount = 0;
 
 	/** How many items may be chosen in all. */
 	public static void setSelectionLimit(int limit) {
