@@ -221,7 +221,7 @@ public class PublishJobActivity extends BaseActivity implements
 		}
 		if (popWin != null && !popWin.isShowing()) {
 			popWin.showAtLocation(
-					me.findViewById(R.id.main_layout),
+					(View) me.findViewById(R.id.main_layout),
 					Gravity.BOTTOM, 0, 0);
 			listFooter.setVisibility(View.VISIBLE);
 		}
