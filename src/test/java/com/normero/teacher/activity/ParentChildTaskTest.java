@@ -4,6 +4,7 @@ import static com.normero.teacher.AppTestSupport.requests;
 import static com.normero.teacher.AppTestSupport.server;
 import static com.normero.teacher.AppTestSupport.signIn;
 import static com.normero.teacher.AppTestSupport.waitFor;
+import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -167,13 +168,13 @@ public class ParentChildTaskTest {
 		publish.findViewById(R.id.iv_add_picture).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		File picked = File.createTempFile("picked", ".png");
-		Files.copy(Paths.get("stubs/server/files/upload/pic1.png"), picked.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(Paths.get("stubs/server/files/upload/pic1.png"), picked.toPath(), REPLACE_EXISTING);
 		IntentForResult picker = shadowOf(publish).getNextStartedActivityForResult();
 		shadowOf(publish).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		IntentForResult crop = shadowOf(publish).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		File cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Files.copy(Paths.get("stubs/server/files/upload/pic2.png"), cropped.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(Paths.get("stubs/server/files/upload/pic2.png"), cropped.toPath(), REPLACE_EXISTING);
 		shadowOf(publish).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
 		// 发布, then "发送给家长" in the menu
