@@ -259,7 +259,7 @@ public class GrowingRecordDetailActivity extends BaseActivity implements
 		popWin.setOutsideTouchable(false);
 		popWin.setAnimationStyle(R.style.popuStyle);
 		if (popWin != null && !popWin.isShowing()) {
-			popWin.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+			popWin.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 		}
 	}
 
