@@ -118,6 +118,7 @@ public class CourseTableTest {
 	public void editedCourseIsStoredAndShownUnchangedTextIsRefused() throws Exception {
 		CurriculumNewActivity table = open(CurriculumNewActivity.class);
 		TextView course = table.findViewById(R.id.tv_course);
+		assertTrue(waitFor(() -> course.getText().length() > 0)); // this week's answer first
 		table.findViewById(R.id.btn_next).performClick();
 		assertTrue(waitFor(() -> "认识图形".equals(course.getText().toString())));
 		table.findViewById(R.id.btn_edit).performClick();

@@ -148,7 +148,8 @@ public class GrowingRecordTest {
 		DynamicDetailActivity detail = openDetail(records, 0);
 		TextView count = detail.findViewById(R.id.tv_comment_num);
 		ListView remarks = detail.findViewById(R.id.lv_dynamic_comment);
-		assertTrue(waitFor(() -> "评论 (2)".equals(count.getText().toString())));
+		assertTrue(waitFor(() -> remarks.getAdapter().getCount() == 2));
+		assertEquals("评论 (2)", count.getText().toString());
 		assertEquals("谢谢老师的用心记录！", text(row(remarks.getAdapter(), 0), R.id.tv_remark_content));
 
 		int sent = requests(server, "/family/reportViewed/comment");
