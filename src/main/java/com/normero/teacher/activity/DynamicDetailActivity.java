@@ -576,7 +576,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 						adapter.setList(remarks);
 						tvCommentNum.setText("评论 (" + remarks.size() + ")");
 					} else {
-						showMessage(result.message + "");
+						showMessage("加载评论列表失败！");
 					}
 				} else {
 					ToastUtil.showShortMessage(me, "加载评论列表失败！");
