@@ -400,7 +400,7 @@ public class SchoolServer {
 		return out;
 	}
 
-	/** Notices of the teacher's school, newest first; page is 0-based (0 = first page). */
+	/** Notices of the teacher's school, newest first; page is 1-based; the refresh asks for page 0, which is the first page too. */
 	private Object notices(Req r) {
 		Map<String, Object> t = teacher(r.get("teacherId"));
 		if (t == null) return refuse("老师不存在");
@@ -411,7 +411,7 @@ public class SchoolServer {
 			list.add(o);
 		}
 		list.sort((a, b) -> str(b.get("createtime")).compareTo(str(a.get("createtime"))));
-		return ok(page(list, num(r.p.containsKey("page") ? r.get("page") : r.get("offline"), 0), num(r.get("rows"), 10), 0));
+		return ok(page(list, num(r.p.containsKey("page") ? r.get("page") : r.get("offline"), 0), num(r.get("rows"), 10), 1));
 	}
 
 	private Object read(Req r) {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class SwitchUserActivity extends BaseActivity {
 
 	/**
-	 * This screen shows a grid of users to switch to, and confirming a choice opens MainActivity.
+	 * This screen shows a grid of users to switch to, and confirming a choice opens the main screen, MainBakActivity.
 	 */
 	private SwitchUserAdapter gridAdapter;
 
@@ -87,7 +87,7 @@ public class SwitchUserActivity extends BaseActivity {
 								// Only the activity class is passed, so the chosen user's data
 								// does not go along.
 								SwitchUserActivity.this
-										.startActivity(MainActivity.class);
+										.startActivity(MainBakActivity.class);
 							}
 						});
 				dialog.setNegativeButton("取消",

@@ -13,4 +13,8 @@ public class LoginResult  {
 	 * 返回信息
 	 */
 	public LoginMsg message;
+	/**
+	 * 登录失败时服务器的提示
+	 */
+	public String msg;
 }
