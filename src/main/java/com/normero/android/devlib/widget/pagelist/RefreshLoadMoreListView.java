@@ -31,10 +31,6 @@ public class RefreshLoadMoreListView extends ListView implements AbsListView.OnS
 	private int countAtMore;
 	private float downY = -1;
 
-	public RefreshLoadMoreListView(Context context) {
-		this(context, null);
-	}
-
 	public RefreshLoadMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		refreshHeight = (int) (60 * context.getResources().getDisplayMetrics().density);

@@ -14,17 +14,11 @@ public class AnimateViewPager extends ViewPager {
 		Standard
 	}
 
-	private TransitionEffect mEffect = TransitionEffect.Standard;
-
-	public AnimateViewPager(Context context) {
-		super(context);
-	}
-
 	public AnimateViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
+	/** Standard 即 ViewPager 本身的滑动，不需另加动画 */
 	public void setTransitionEffect(TransitionEffect effect) {
-		mEffect = effect;
 	}
 }
