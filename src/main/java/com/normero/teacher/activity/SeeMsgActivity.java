@@ -108,7 +108,8 @@ public class SeeMsgActivity extends BaseActivity
 			public void onLoadComplete(final ScanAllMsg response) {
 				if (response != null && response.success) {
 					if (response.message.list != null && response.message.list.size() > 0) {
-						list.addAll(0,response.message.list);
+						list.clear();
+						list.addAll(response.message.list);
 						//去重
 						HashSet<ScanAllMsgInfo> set=new HashSet<ScanAllMsgInfo>(list);
 						list.clear();

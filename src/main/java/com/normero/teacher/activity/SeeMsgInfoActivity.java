@@ -42,6 +42,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.UUID;
 
 /**
  * 查看聊天详情页面
@@ -414,7 +415,7 @@ public class SeeMsgInfoActivity extends BaseActivity implements View.OnClickList
 	private String getDate() {
 		Date now = new Date();
 
-		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String datestr = sf.format(now);
 
 		return datestr;
@@ -424,6 +425,8 @@ public class SeeMsgInfoActivity extends BaseActivity implements View.OnClickList
 			int voiceTime, String msgContent) {
 		ScanAllMsgInfo entity = new ScanAllMsgInfo();
 
+		entity.id = UUID.randomUUID().toString();
+		entity.studentid = stuIdStr;
 		entity.createtime = leaveTime;
 		entity.publish = "1";
 		entity.content = msgContent;

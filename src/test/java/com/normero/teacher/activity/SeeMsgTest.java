@@ -75,6 +75,44 @@ public class SeeMsgTest {
 		return Robolectric.buildActivity(SeeMsgInfoActivity.class, intent).setup().get();
 	}
 
+	/** The user's pull from the top of a list, scrolled there first. */
+	private static void pull(ListView list) throws Exception {
+		assertTrue(waitFor(() -> {
+			list.scrollListBy(-list.getHeight());
+			return list.getFirstVisiblePosition() == 0;
+		}));
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 300, 0));
+	}
+
+	/** Types a reply and sends it; true once the server has taken it. */
+	private static boolean reply(SeeMsgInfoActivity info, String text) throws Exception {
+		((EditText) info.findViewById(R.id.et_sendmessage)).setText(text);
+		info.findViewById(R.id.btn_send_msg).performClick();
+		return waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Holds the speak button for over a second while the microphone records this file; true once the server has taken it. */
+	private static boolean replyByVoice(SeeMsgInfoActivity info, byte[] voice) throws Exception {
+		ShadowToast.reset();
+		info.findViewById(R.id.iv_voice).performClick();
+		View speak = info.findViewById(R.id.btn_voice);
+		assertEquals(View.VISIBLE, speak.getVisibility());
+
+		long down = SystemClock.uptimeMillis();
+		speak.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		// the microphone's recording, at the path the screen gave the recorder
+		Field recorder = SeeMsgInfoActivity.class.getDeclaredField("mRecorder");
+		recorder.setAccessible(true);
+		Files.write(Paths.get(shadowOf((MediaRecorder) recorder.get(info)).getOutputPath()), voice);
+		long start = System.currentTimeMillis();
+		assertTrue(waitFor(() -> System.currentTimeMillis() - start > 1500)); // the screen counts the seconds
+		speak.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		return waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	@Test
 	public void theListShowsEachStudentsLatestMessageAndOpensTheConversation() throws Exception {
 		SeeMsgActivity activity = open(SeeMsgActivity.class, server, "t1");
@@ -99,22 +137,34 @@ public class SeeMsgTest {
 		assertTrue(waitFor(() -> chat.getCount() == 3));
 		assertEquals("明天孩子请假一天。", text(row(chat, 1), R.id.tv_message_chat));
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.iv_msg_mark).getVisibility());
+
+		// after a reply, a pull shows each student once, the reply as 赵一诺's latest message
+		assertTrue(reply(info, "好的，祝孩子早日康复。"));
+		pull(list);
+		assertTrue(waitFor(() -> list.getCount() == 6 && text(row(list, 3), R.id.tv_parent_name).equals("赵一诺")));
+		assertEquals("好的，祝孩子早日康复。", text(row(list, 3), R.id.tv_msg));
 	}
 
 	@Test
-	public void aPullShowsTheConversationsOlderMessages() throws Exception {
+	public void aPullAfterRepliesShowsTheOlderMessagesAndTheRepliesInTimeOrder() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SeeMsgInfoActivity info = conversation("t1", "101", "张小明");
 		ListView chat = (ListView) info.findViewById(R.id.lv_chart_content);
-		// the newest eight of ten; a pull from the top brings the two older ones, and all stay oldest first
+		// the newest eight of ten, then a text and a voice reply
 		assertTrue(waitFor(() -> chat.getCount() == 10));
-		long t = SystemClock.uptimeMillis();
-		chat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		chat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 300, 0));
-		chat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 300, 0));
-		assertTrue(waitFor(() -> chat.getCount() == 12));
+		assertTrue(reply(info, "今天小明午睡很好。"));
+		assertTrue(replyByVoice(info, Files.readAllBytes(Paths.get("stubs/server/files/upload/voice2.aac"))));
+		// a pull from the top brings the two older ones, and all stay oldest first, the replies last
+		pull(chat);
+		assertTrue(waitFor(() -> chat.getCount() == 14));
 		assertEquals("王老师您好，小明今天在家很开心。(1)", text(row(chat, 1), R.id.tv_message_chat));
 		assertEquals("好的，谢谢家长配合。(2)", text(row(chat, 2), R.id.tv_message_chat));
 		assertEquals("王老师您好，小明今天在家很开心。(3)", text(row(chat, 3), R.id.tv_message_chat));
+		assertEquals("好的，谢谢家长配合。(10)", text(row(chat, 10), R.id.tv_message_chat));
+		View typed = row(chat, 11);
+		assertEquals("今天小明午睡很好。", text(typed, R.id.tv_message_chat));
+		assertTrue(text(typed, R.id.tv_sendtime_chat).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertEquals(View.VISIBLE, row(chat, 12).findViewById(R.id.layout_voice).getVisibility());
 	}
 
 	@Test
@@ -127,9 +177,7 @@ public class SeeMsgTest {
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(sent, requests(server, SAVE));
 
-		((EditText) info.findViewById(R.id.et_sendmessage)).setText("好的，谢谢您的分享。");
-		info.findViewById(R.id.btn_send_msg).performClick();
-		assertTrue(waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(reply(info, "好的，谢谢您的分享。"));
 		Map<String, Object> stored = server.table("messages").get(server.table("messages").size() - 1);
 		assertEquals("好的，谢谢您的分享。", stored.get("content"));
 		assertEquals("111", stored.get("studentid"));
@@ -145,22 +193,8 @@ public class SeeMsgTest {
 		SeeMsgInfoActivity info = conversation("t2", "111", "徐可馨");
 		ListView chat = (ListView) info.findViewById(R.id.lv_chart_content);
 		assertTrue(waitFor(() -> chat.getCount() == 3));
-		info.findViewById(R.id.iv_voice).performClick();
-		View speak = info.findViewById(R.id.btn_voice);
-		assertEquals(View.VISIBLE, speak.getVisibility());
-
-		long down = SystemClock.uptimeMillis();
-		speak.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		// the microphone's recording, at the path the screen gave the recorder
-		Field recorder = SeeMsgInfoActivity.class.getDeclaredField("mRecorder");
-		recorder.setAccessible(true);
 		byte[] voice = Files.readAllBytes(Paths.get("stubs/server/files/upload/voice2.aac"));
-		Files.write(Paths.get(shadowOf((MediaRecorder) recorder.get(info)).getOutputPath()), voice);
-		long start = System.currentTimeMillis();
-		assertTrue(waitFor(() -> System.currentTimeMillis() - start > 1500)); // the screen counts the seconds
-		speak.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
-
-		assertTrue(waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(replyByVoice(info, voice));
 		Map<String, Object> stored = server.table("messages").get(server.table("messages").size() - 1);
 		String sound = (String) stored.get("sound");
 		assertArrayEquals(voice, Files.readAllBytes(new File(server.dataDir, sound.substring("/upload/".length())).toPath()));
