@@ -343,6 +343,9 @@ public class CurriculumNewActivity extends BaseActivity implements View.OnClickL
 			map.put("endTime", mCalUtil.getCurrentWeekday());
 
 		} else {
+			for (WeekDay day : menus) {
+				day.isChecked = false;
+			}
 			map.put("firstTime", mCalUtil.getNextMonday());
 			map.put("endTime", mCalUtil.getNextSunday());
 			today = 0;

@@ -135,6 +135,22 @@ public class CourseTableTest {
 
 		edit.findViewById(R.id.btn_publish).performClick();
 		assertEquals("【上午】课程未被编辑！", ShadowToast.getTextOfLatestToast());
+
+		// a Wednesday afternoon course: after the save the refreshed table highlights Monday alone and shows its course
+		ListView days = table.findViewById(R.id.left_menu);
+		days.performItemClick(days.getChildAt(2), 2, 2);
+		table.findViewById(R.id.cb_afternoon).performClick();
+		assertEquals("暂无课程", course.getText().toString());
+		table.findViewById(R.id.btn_edit).performClick();
+		edit = Robolectric.buildActivity(EditCourseActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		((EditText) edit.findViewById(R.id.et_course)).setText("陶艺手工");
+		edit.findViewById(R.id.btn_publish).performClick();
+		confirm();
+		assertTrue(waitFor(() -> stored(monday.plusWeeks(1), 2).equals(course.getText().toString())));
+		assertEquals("陶艺手工", stored(monday.plusWeeks(1).plusDays(2), 2));
+		for (int i = 0; i < 7; i++) {
+			assertEquals(i == 0, shown(days, i).isSelected());
+		}
 	}
 
 	@Test
