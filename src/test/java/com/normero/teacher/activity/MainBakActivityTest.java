@@ -132,6 +132,24 @@ public class MainBakActivityTest {
 
 		assertEquals(String.valueOf(unreadNotices()), main.getBadgeViewOnNotice().getText().toString());
 		assertEquals(View.VISIBLE, main.getBadgeViewOnNotice().getVisibility());
+		// the badged tab keeps its cell, like its neighbours, with the badge at its top right
+		View home = main.findViewById(R.id.tab_home), notice = main.findViewById(R.id.tab_notice), badge = main.getBadgeViewOnNotice();
+		int[] homeAt = new int[2], noticeAt = new int[2];
+		home.getLocationInWindow(homeAt);
+		notice.getLocationInWindow(noticeAt);
+		assertEquals(home.getWidth(), notice.getWidth());
+		assertEquals(home.getHeight(), notice.getHeight());
+		assertEquals(homeAt[1], noticeAt[1]);
+		assertEquals(notice.getRight(), badge.getRight());
+		assertEquals(notice.getTop(), badge.getTop());
+		// 查看留言 shows t1's three unread parents' messages at its icon's top right
+		ViewGroup msgIcon = (ViewGroup) ((ViewGroup) menu.get(5).getParent()).getChildAt(0);
+		View icon = msgIcon.getChildAt(0);
+		TextView msgBadge = (TextView) msgIcon.getChildAt(1);
+		assertEquals(View.VISIBLE, msgBadge.getVisibility());
+		assertEquals("3", msgBadge.getText().toString());
+		assertEquals(icon.getRight(), msgBadge.getRight());
+		assertEquals(icon.getTop(), msgBadge.getTop());
 
 		Class<?>[] settings = { ChangePassWordActivity.class, FeedBackActivity.class, SwitchUserActivity.class };
 		for (int i = 0; i < settings.length; i++) {
