@@ -1,6 +1,6 @@
 /*
  * Stand-in for the kindergarten school's server. The app's real server is not available, so this
- * small JDK-only program answers every call the teacher app makes (see /work/shared/ENDPOINTS.md):
+ * small JDK-only program answers every call the teacher app makes:
  * login, class members, notices, homework, parents' messages, timetable, sign-in, daily comments,
  * growth records and their comments, feedback, password, avatar upload, version check, and GET of
  * media files. Its state lives in memory, seeded at start from stubs/server/seed.json (or the file
@@ -14,7 +14,7 @@
  * Both route by path, whatever the host. The TLS key is the PKCS12 file named by
  * -Djavax.net.ssl.trustStore (else target/stub-keystore.p12), made with keytool when missing.
  *
- * Run on its own from /work/main:  java stubs/server/schoolserver/SchoolServer.java [port]   (default 18080)
+ * Run on its own from the project's root:  java stubs/server/schoolserver/SchoolServer.java [port]   (default 18080)
  * In tests:  SchoolServer.start(port)  (once per JVM; returns the running instance, null if the port is taken).
  */
 package schoolserver;
