@@ -89,6 +89,7 @@ public class SeeMsgTest {
 
 	/** Types a reply and sends it; true once the server has taken it. */
 	private static boolean reply(SeeMsgInfoActivity info, String text) throws Exception {
+		ShadowToast.reset();
 		((EditText) info.findViewById(R.id.et_sendmessage)).setText(text);
 		info.findViewById(R.id.btn_send_msg).performClick();
 		return waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
