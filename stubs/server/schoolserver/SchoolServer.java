@@ -91,7 +91,7 @@ public class SchoolServer {
 	 * courses (id, classId, date yyyy-MM-dd, course_type 1 am / 2 pm, content, use_time);
 	 * healthFiles (id, teacherId, studentId, content, baseTypeEat .. baseTypeAward, createtime);
 	 * suggestions (id, content, createtime); signs (id, teacherId, studentId, safeType, createtime);
- * requests (path, cookie, params: every request received, in order; a login that succeeds sets a session cookie).
+ * requests (path, cookie, params, tls: every request received, in order; tls is true for HTTPS; a login that succeeds sets a session cookie).
 	 */
 	public synchronized List<Map<String, Object>> table(String name) {
 		List<Map<String, Object>> t = tables.get(name);
@@ -157,7 +157,7 @@ public class SchoolServer {
 			if (ks.getAbsoluteFile().getParentFile() != null) ks.getAbsoluteFile().getParentFile().mkdirs();
 			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-storetype", "PKCS12",
 					"-storepass", "changeit", "-keypass", "changeit", "-alias", "portal", "-keyalg", "RSA", "-keysize", "2048",
-					"-validity", "3650", "-dname", "CN=www.school-portal.example", "-ext", "SAN=dns:www.school-portal.example",
+					"-validity", "3650", "-dname", "CN=www.school-portal.example", "-ext", "SAN=dns:www.school-portal.example,dns:www.edu-portal.example,dns:www.school-app.example",
 					"-keystore", ks.getPath()).inheritIO().start();
 			if (p.waitFor() != 0) throw new IOException("keytool failed for " + ks);
 		}
@@ -229,7 +229,7 @@ public class SchoolServer {
 			Req r = request(ex);
 			String reply;
 			synchronized (this) { // replies hold live records: written out under the same lock
-				tables.get("requests").add(obj("path", path, "cookie", ex.getRequestHeaders().getFirst("Cookie"), "params", new TreeMap<>(r.p)));
+				tables.get("requests").add(obj("path", path, "cookie", ex.getRequestHeaders().getFirst("Cookie"), "params", new TreeMap<>(r.p), "tls", ex instanceof HttpsExchange));
 				Object o = route(path, r);
 				reply = o == null ? null : toJson(o);
 				if (path.equals("/teacher/login") && o instanceof Map && Boolean.TRUE.equals(((Map<?, ?>) o).get("success")))

@@ -54,6 +54,17 @@ public final class AppTestSupport {
 		}
 	}
 
+	/** The last request for this path the server has had, null before the first. */
+	public static Map<String, Object> lastRequest(SchoolServer server, String path) {
+		synchronized (server) {
+			Map<String, Object> last = null;
+			for (Map<String, Object> r : server.table("requests")) {
+				last = path.equals(r.get("path")) ? r : last;
+			}
+			return last;
+		}
+	}
+
 	/** Stores a seeded teacher's profile under the sign-in's keys; returns the teacher's classes (the classList extra). */
 	public static ArrayList<LoginGradeInfo> signIn(SchoolServer server, String teacherId) {
 		IConfig config = ((GlobalApplication) RuntimeEnvironment.getApplication()).getPreferenceConfig();

@@ -107,7 +107,7 @@ public class ChangePassWordActivity extends BaseActivity implements
 		changePassReq.startLoad(
 				me,
 				"正在提交数据...",
-				"http://www.school-app.example/teacher/updatePassword",
+				"https://www.school-app.example/teacher/updatePassword",
 				BaseMsg.class, params);
 	}
 

@@ -59,11 +59,6 @@ public class ChooseBabyActivity extends BaseActivity implements
 				if ("true".equals(response.success)) {
 					babies = response.message;
 
-					if (babies.size() == babiesSelected.size()) {
-						allChecked = true;
-						chooseAllView.setText("全不选");
-					}
-
 					for (Student s1 : babies) {
 						for (Student s2 : babiesSelected) {
 							if (s1.name.equals(s2.name)) {
@@ -96,6 +91,9 @@ public class ChooseBabyActivity extends BaseActivity implements
 							babiesSelected.add(s);
 						}
 					}
+					// 全选状态按本班的选中情况重新设置
+					allChecked = babies.size() > 0 && babiesSelected.size() == babies.size();
+					chooseAllView.setText(allChecked ? "全不选" : "全选");
 
 					adapter.setList(babies);
 					adapter.notifyDataSetChanged();

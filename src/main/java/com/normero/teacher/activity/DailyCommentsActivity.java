@@ -334,8 +334,12 @@ public class DailyCommentsActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
-				// The grid position indexes stateLists directly. This assumes the options have
-				// loaded and that both lists have seven entries in the same order.
+				// The grid position indexes stateLists directly, so both lists have seven entries in
+				// the same order. Until the options have loaded, a tap only says so.
+				if (position >= stateLists.size()) {
+					ToastUtil.showShortMessage(me, "正在加载，请稍候！");
+					return;
+				}
 				final List<State> states = stateLists.get(position);
 
 				if (states.size() > 0) {

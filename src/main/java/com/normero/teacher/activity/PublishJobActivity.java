@@ -86,9 +86,11 @@ public class PublishJobActivity extends BaseActivity implements
 	private Uri origUri; // 照相的Uri
 	/**
 	 * Assigned when a target file is chosen, before the camera or cropper returns. It is later
-	 * sent as the "url" upload part.
+	 * sent as the "url" upload part; a cancelled capture, pick or crop puts back the picture that
+	 * the last finished crop left (croppedPath).
 	 */
 	private String picturePath; // 图片存储路径
+	private String croppedPath = ""; // 预览中显示的图片
 	private File pictureFile; // 图片文件
 
 	private IConfig config;
@@ -336,6 +338,7 @@ public class PublishJobActivity extends BaseActivity implements
 					// publish.
 					gradeIdStr ="";
 					picturePath="";
+					croppedPath = "";
 					
 					classStrView.setText("");
 					etTitle.setText("");
@@ -416,8 +419,12 @@ public class PublishJobActivity extends BaseActivity implements
 
 	// 拍照上传
 	private void startActionCamera() {
+	    Uri output = getCameraTempFile();
+	    if (output == null) {
+	        return;
+	    }
 	    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-	    intent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraTempFile());
+	    intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
 	    startActivityForResult(intent, 1);
 	}
 
@@ -427,7 +434,7 @@ public class PublishJobActivity extends BaseActivity implements
 	 * @return
 	 */
 	private Uri getCameraTempFile() {
-	    // Without mounted storage this returns null, and the camera gets a null EXTRA_OUTPUT.
+	    // Without mounted storage this returns null, and the camera is not started.
 	    if (Environment.getExternalStorageState().equals(
 	            Environment.MEDIA_MOUNTED)) {
 	        File savedir = new File(FILE_SAVEPATH);
@@ -455,9 +462,10 @@ public class PublishJobActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
-	    // Cancelled picks, captures and crops are ignored. picturePath keeps whatever value the
-	    // target-file method already assigned.
+	    // Cancelled picks, captures and crops are ignored: picturePath goes back to the picture
+	    // the preview shows, not the target file that was never written.
 	    if (resultCode != RESULT_OK) {
+	        picturePath = croppedPath;
 	        return;
 	    }
 	    // Request codes: 1 is the camera, 2 is the gallery, 10 is the crop.
@@ -477,6 +485,7 @@ public class PublishJobActivity extends BaseActivity implements
 
 		        Bitmap bmp = ImageUtils.loadImgThumbnail(picturePath, 400, 300);
 		        ivAddPicture.setImageBitmap(bmp);
+		        croppedPath = picturePath;
 	        }	        
 	        
 	        break;    
@@ -492,16 +501,17 @@ public class PublishJobActivity extends BaseActivity implements
 		// The downsampled bitmap is re-encoded as JPEG at quality 30 over the same file, whatever
 		// extension the name carries.
 		Bitmap bitmap = PictureUtil.getSmallBitmap(path);
+		if (bitmap == null) { // 无法解码：保留裁剪结果，不清空文件
+			return;
+		}
 
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			picturePath = path;
 			File pictureFile = new File(picturePath);
-			try {
-				FileOutputStream out = new FileOutputStream(pictureFile);
+			try (FileOutputStream out = new FileOutputStream(pictureFile)) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out);
 				out.flush();
-				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -583,10 +593,9 @@ public class PublishJobActivity extends BaseActivity implements
 	    if (StringUtils.isEmpty(fileName))
 	        return "";
 
-	    // Without a '.', lastIndexOf gives -1 and the whole string is returned: "img.png" gives
-	    // "png", "/dir/img" gives "/dir/img".
+	    // Without a '.' there is no extension: "img.png" gives "png", "/dir/img" gives "".
 	    int point = fileName.lastIndexOf('.');
-	    return fileName.substring(point + 1);
+	    return point < 0 ? "" : fileName.substring(point + 1);
 	}
 
 	@Override

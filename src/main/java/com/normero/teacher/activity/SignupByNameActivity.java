@@ -206,11 +206,13 @@ public class SignupByNameActivity extends BaseActivity {
 								public void onLoadComplete(BaseModel response) {
 									// On any non-null response the server message is shown and the
 									// class is reloaded. The reload also clears the selection
-									// lists.
+									// lists, and select-all starts over.
 									if (null != response) {
 										ToastUtil.showShortMessage(me,
 												response.message);
 										doStudentsRequest(classId);
+										chooseAll.setText("全选");
+										isAllSelected = false;
 									} else {
 										ToastUtil
 												.showShortMessage(me, "提交失败！");

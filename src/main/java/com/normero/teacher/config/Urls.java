@@ -15,7 +15,7 @@ public final class Urls {
 	public static final String API_FEEDBACK = "http://www.edu-portal.example/common/saveSuggestion";
 	
 	/** 登陆URL **/
-	public static final String API_LOGIN = "http://www.edu-portal.example/teacher/login";
+	public static final String API_LOGIN = "https://www.edu-portal.example/teacher/login";
 
 
 	/** 提交评论URL **/
@@ -34,7 +34,7 @@ public final class Urls {
 	/**
 	 * 老师修改密码
 	 */
-	public static final String API_CHANGE_PASS = "http://www.edu-portal.example/teacher/updatePassword";
+	public static final String API_CHANGE_PASS = "https://www.edu-portal.example/teacher/updatePassword";
 	
 	/**
 	 * 老师获取通知列表

@@ -96,6 +96,22 @@ public class HomePageFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// 拍照或裁剪时界面可能被重建：取回图片类型、拍照文件和裁剪文件
+		if (savedInstanceState != null) {
+			type = savedInstanceState.getInt("type");
+			origUri = savedInstanceState.getParcelable("origUri");
+			protraitPath = savedInstanceState.getString("protraitPath");
+			backgPath = savedInstanceState.getString("backgPath");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
+		outState.putParcelable("origUri", origUri);
+		outState.putString("protraitPath", protraitPath);
+		outState.putString("backgPath", backgPath);
 	}
 	
 	@Override
@@ -202,8 +218,12 @@ public class HomePageFragment extends Fragment {
 
 	private void startActionCamera()
 	{
+		Uri output = getCameraTempFile();
+		if (output == null) {
+			return;
+		}
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraTempFile());
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
 		startActivityForResult(intent, 1);
 	}
 
@@ -336,7 +356,7 @@ public class HomePageFragment extends Fragment {
 		}
 
 		int point = fileName.lastIndexOf('.');
-		return fileName.substring(point + 1);
+		return point < 0 ? "" : fileName.substring(point + 1);
 	}
 
     private void uploadImg(){
@@ -414,10 +434,10 @@ public class HomePageFragment extends Fragment {
             }
             switch(msg.what) {
             	case 0:
-            		ToastUtil.showShortMessage(getActivity(), "提交失败！");
+            		ToastUtil.showShortMessage(view.getContext(), "提交失败！");
             		break;
             	case 1:
-            		ToastUtil.showShortMessage(getActivity(), "提交成功！");
+            		ToastUtil.showShortMessage(view.getContext(), "提交成功！");
             		if (type == 1) {
             			click2ChangeBg.setImageBitmap(ImageUtils.getBitmapByPath(backgPath));
             		}

@@ -80,8 +80,7 @@ public class NoticeFragment extends Fragment implements AdapterView.OnItemClickL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-		final int pos = position - 1;
-		SchoolNotice schoolNotice = (SchoolNotice) parent.getItemAtPosition(position);
+		final SchoolNotice schoolNotice = (SchoolNotice) parent.getItemAtPosition(position);
 		if (!schoolNotice.isRead) {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("contentId", schoolNotice.id);
@@ -93,7 +92,7 @@ public class NoticeFragment extends Fragment implements AdapterView.OnItemClickL
 				@Override
 				public void onLoadComplete(BaseMsg result) {
 					if (result != null && result.success) {
-						list.get(pos).isRead = true;
+						schoolNotice.isRead = true;
 						adapter.notifyDataSetChanged();
 						BadgeView badgeView = ((MainBakActivity) getActivity()).getBadgeViewOnNotice();
 						badgeView.decrement(1);
@@ -141,7 +140,7 @@ public class NoticeFragment extends Fragment implements AdapterView.OnItemClickL
 									Date date2 = sdf.parse(rhs.time);
 									if (date1.before(date2)) {
 										boolean1 = 1;
-									} else {
+									} else if (date1.after(date2)) {
 										boolean1 = -1;
 									}
 								} catch (Exception e) {
@@ -206,7 +205,7 @@ public class NoticeFragment extends Fragment implements AdapterView.OnItemClickL
 										Date date2 = sdf.parse(rhs.time);
 										if (date1.before(date2)) {
 											boolean1 = 1;
-										} else {
+										} else if (date1.after(date2)) {
 											boolean1 = -1;
 										}
 									} catch (Exception e) {

@@ -102,6 +102,22 @@ public class DailyCommentsActivityTest {
 	}
 
 	@Test
+	public void aCategoryTappedBeforeTheOptionsArriveWaitsForThem() throws Exception {
+		SchoolServer server = server();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DailyCommentsActivity.class)
+				.putParcelableArrayListExtra("classList", signIn(server, "t1"));
+		DailyCommentsActivity activity;
+		synchronized (server) { // the server answers nothing while the test holds it
+			activity = Robolectric.buildActivity(DailyCommentsActivity.class, intent).setup().get();
+			shadowOf((GridView) activity.findViewById(R.id.status_grid)).performItemClick(0);
+			assertEquals("正在加载，请稍候！", ShadowToast.getTextOfLatestToast());
+		}
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		pick(activity.findViewById(R.id.status_grid), 0, 0);
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void theDraftIsKeptPerTeacherWhenLeavingByBack() throws Exception {
 		SchoolServer server = server();
 		DailyCommentsActivity activity = open(server, "t1");

@@ -1,5 +1,6 @@
 package com.normero.teacher.activity;
 
+import static com.normero.teacher.AppTestSupport.lastRequest;
 import static com.normero.teacher.AppTestSupport.requests;
 import static com.normero.teacher.AppTestSupport.server;
 import static com.normero.teacher.AppTestSupport.waitFor;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -52,6 +54,7 @@ import schoolserver.SchoolServer;
 public class MainBakActivityTest {
 	private final SchoolServer server = server();
 	private final IConfig config = ((GlobalApplication) RuntimeEnvironment.getApplication()).getPreferenceConfig();
+	private ActivityController<MainBakActivity> controller;
 
 	/** Types into the sign-in screen and taps the button. */
 	public static LoginActivity signIn(String account, String password) {
@@ -68,7 +71,8 @@ public class MainBakActivityTest {
 		assertTrue(waitFor(login::isFinishing));
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainBakActivity.class.getName(), next.getComponent().getClassName());
-		MainBakActivity main = Robolectric.buildActivity(MainBakActivity.class, next).setup().get();
+		controller = Robolectric.buildActivity(MainBakActivity.class, next).setup();
+		MainBakActivity main = controller.get();
 		assertTrue(waitFor(() -> main.findViewById(R.id.pager_grid) != null));
 		return main;
 	}
@@ -106,6 +110,7 @@ public class MainBakActivityTest {
 		assertFalse(empty.isFinishing());
 
 		openMain();
+		assertEquals(true, lastRequest(server, "/teacher/login").get("tls"));
 		assertEquals("t1", config.getString("teacherId", ""));
 		assertEquals("王老师", config.getString("teacherPetName", ""));
 		assertEquals("王丽", config.getString("teacherRealName", ""));
@@ -257,6 +262,41 @@ public class MainBakActivityTest {
 		} finally {
 			synchronized (server) {
 				server.table("teachers").get(0).put("teacherHeadphotoImgUrl", oldPhoto);
+			}
+		}
+	}
+
+	@Test
+	public void aBackgroundBeingCroppedWhileTheScreenIsRebuiltIsStoredAfterTheScreenIsLeft() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainBakActivity main = openMain();
+		Object oldBackground;
+		synchronized (server) {
+			oldBackground = server.table("teachers").get(0).get("teacherBackgroundImgUrl");
+		}
+		try {
+			main.findViewById(R.id.click2change_bg).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+			File picked = File.createTempFile("picked", ".png");
+			shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+			IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+			File cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(cropped));
+
+			MainBakActivity rebuilt = controller.recreate().get();
+			synchronized (server) { // the answer comes after the teacher has left the main screen
+				shadowOf(rebuilt).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, null);
+				controller.pause().stop().destroy();
+			}
+			assertTrue(waitFor(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast())));
+			synchronized (server) {
+				String stored = (String) server.table("teachers").get(0).get("teacherBackgroundImgUrl");
+				assertEquals(cropped.length(), new File(server.dataDir, stored.substring("/upload/".length())).length());
+			}
+		} finally {
+			synchronized (server) {
+				server.table("teachers").get(0).put("teacherBackgroundImgUrl", oldBackground);
 			}
 		}
 	}

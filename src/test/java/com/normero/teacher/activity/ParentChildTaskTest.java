@@ -176,6 +176,13 @@ public class ParentChildTaskTest {
 		File cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		Files.copy(Paths.get("stubs/server/files/upload/pic2.png"), cropped.toPath(), REPLACE_EXISTING);
 		shadowOf(publish).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		// then a jpg picked and its crop cancelled: the cropped png stays the one sent
+		publish.findViewById(R.id.iv_add_picture).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		picker = shadowOf(publish).getNextStartedActivityForResult();
+		shadowOf(publish).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(File.createTempFile("other", ".jpg"))));
+		IntentForResult cancelled = shadowOf(publish).getNextStartedActivityForResult();
+		shadowOf(publish).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null);
 
 		// 发布, then "发送给家长" in the menu
 		publish.findViewById(R.id.btn_more_layout).performClick();

@@ -1,5 +1,6 @@
 package com.normero.teacher.activity;
 
+import static com.normero.teacher.AppTestSupport.lastRequest;
 import static com.normero.teacher.AppTestSupport.requests;
 import static com.normero.teacher.AppTestSupport.server;
 import static com.normero.teacher.AppTestSupport.signIn;
@@ -52,6 +53,7 @@ public class SettingsScreensTest {
 		try {
 			type(screen, "654321", "abcdefg", "abcdefg");
 			assertTrue(waitFor(() -> "修改成功...".equals(ShadowToast.getTextOfLatestToast())));
+			assertEquals(true, lastRequest(server, "/teacher/updatePassword").get("tls"));
 			LoginActivity old = MainBakActivityTest.signIn("teacher2", "654321");
 			assertTrue(waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast())));
 			LoginActivity renewed = MainBakActivityTest.signIn("teacher2", "abcdefg");

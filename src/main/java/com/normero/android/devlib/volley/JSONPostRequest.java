@@ -54,7 +54,7 @@ public class JSONPostRequest<Response> {
 	}
 
 	private void showProgressDialog(Context mContext, String loadingMsg) {
-		if (mProgressDialog == null) {
+		if (mProgressDialog == null || !mProgressDialog.isShowing()) {
 			mProgressDialog = ProgressHUD.show(mContext, StringUtils.isEmpty(loadingMsg) ? DEFAULT_LOAD_MSG : loadingMsg, true, true, null);
 		}
 	}

@@ -81,6 +81,7 @@ public class HttpRequestCache
 					  resultBase += currentLine;
 				  }
 			  }
+			  br.close();
 			  
 			  // An empty cache file is deleted and reported as a miss, so the next call fetches
 			  // again.
