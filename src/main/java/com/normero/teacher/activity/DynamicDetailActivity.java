@@ -106,6 +106,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 		//获取一个InputMethodManager对象  
 	        inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		init();
+		if (news == null) { // 没有记录：界面已关闭
+			return;
+		}
 		fillData();
 		loadRemarks();
 	}
@@ -288,9 +291,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 			soundView.setVisibility(View.VISIBLE);
 			String len = news.audio.soundLength;
 			if(len.contains(".")){
-				// Keeps only the first three characters of a fractional length, for example "3.75"
-				// becomes "3.7".
-				len = len.substring(0,3);
+				// Keeps one decimal of a fractional length, for example "3.75" becomes "3.7" and
+				// "12.5" stays "12.5".
+				len = len.substring(0, Math.min(len.length(), len.indexOf('.') + 2));
 			}
 			audioLenView.setText(len+"\"");
 			soundView.setOnClickListener(new View.OnClickListener(){
@@ -335,11 +338,13 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
+								ToastUtil.showShortMessage(me, "音频播放失败");
+								return;
 							}
 							try {
 								player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 								player.setLooping(false);
-								player.prepare();
+								player.prepareAsync();
 								player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 									@Override
 									public void onPrepared(MediaPlayer mp) {
@@ -355,7 +360,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 										isPlayed = true;
 									}
 								});
-							} catch (IOException e) {
+							} catch (IllegalStateException e) {
 								e.printStackTrace();
 							}
 						} else {
@@ -455,6 +460,11 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 离开时取消视频下载，其回调不再用到本界面的进度框
+		cancelRequest(true);
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 		if(player !=null){
 			player.stop();
 			player.release();
@@ -467,6 +477,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 		switch (v.getId()) {
 			case R.id.iv_comment:
 				etMsg.setHint("评论");
+				recommentId = "-1";
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				break;
 			case R.id.btn_send_msg:
@@ -481,10 +492,11 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
 		Remark remark = remarks.get(position);
-		// Tapping one's own comment only resets the hint and does not set a reply target.
+		// Tapping one's own comment resets the hint and the reply target.
 		if (remark.senderId.equals(config.getString("teacherId", ""))) {
 			etMsg.setHint("");
 			etMsg.setHint("评论");
+			recommentId = "-1";
 		} else {
 			etMsg.setHint("回复 " +remark.senderName);
 			recommentId = remark.id;
@@ -518,6 +530,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 						// appended locally. This also updates the count shown in tvCommentNum.
 						loadRemarks();
 						etMsg.setText("");
+						// 回复已发出，下一条是新评论
+						etMsg.setHint("评论");
+						recommentId = "-1";
 						// Carries the position this screen was opened with, so the receiver can
 						// tell which record's comments changed.
 						Intent intent = new Intent("REFRESH_GROWING_RECORDS");
@@ -562,7 +577,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 										Date cTime = sdf.parse(lhs.time);
 										if (dTime.before(cTime)) {
 											return 1;
-										} else {
+										} else if (cTime.before(dTime)) {
 											return -1;
 										}
 									} catch (Exception e) {

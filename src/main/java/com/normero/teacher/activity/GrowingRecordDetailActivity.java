@@ -364,8 +364,7 @@ public class GrowingRecordDetailActivity extends BaseActivity implements
 	 */
 	private void refreshGrowingNews() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		// A refresh always asks for page 0. currPage is not changed here; only the broadcast
-		// receiver resets it.
+		// A refresh always asks for page 0; once it is shown, loading more goes on from page 1.
 		params.put("num", 0 + "");// 请求第几页
 		params.put("studentId", stuentId);// 学生Id
 
@@ -399,6 +398,8 @@ public class GrowingRecordDetailActivity extends BaseActivity implements
 							// The adapter is set again instead of only being notified, so the list
 							// view rebuilds from the first row.
 							contentListView.setAdapter(newsAdapter);
+							currPage = 1;
+							contentListView.setHasMore(true);
 						}
 					}
 				} else {

@@ -33,6 +33,9 @@ public class PlayVideoActivity extends BaseActivity  {
 	
 	private boolean isPlaying = true;
 
+	/** 当前的播放器已准备好：之后的出错从头重播，准备时出错则无法播放 */
+	private boolean prepared = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -56,6 +59,11 @@ public class PlayVideoActivity extends BaseActivity  {
 	 */
 	protected void play(final int msec) {
 		try {
+			// 界面重建时换新的播放器，旧的先释放
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
+			prepared = false;
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setDataSource(videoPath);
@@ -64,6 +72,7 @@ public class PlayVideoActivity extends BaseActivity  {
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
+					prepared = true;
 					mediaPlayer.start();
 					mediaPlayer.seekTo(msec);
 				}
@@ -79,6 +88,10 @@ public class PlayVideoActivity extends BaseActivity  {
 			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
+					if (!prepared) {
+						cannotPlay();
+						return true;
+					}
 					play(0);
 					isPlaying = false;
 					return false;
@@ -86,7 +99,16 @@ public class PlayVideoActivity extends BaseActivity  {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			cannotPlay();
 		}
+	}
+
+	/** 视频无法打开或解码：提示后关闭界面 */
+	private void cannotPlay() {
+		mediaPlayer.release();
+		mediaPlayer = null;
+		ToastUtil.showShortMessage(me, "视频无法播放");
+		finish();
 	}
 
 	private View.OnClickListener svClick  = new View.OnClickListener() {
@@ -121,7 +143,7 @@ public class PlayVideoActivity extends BaseActivity  {
 
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
-			play(0);
+			play(currentPosition);
 
 		}
 
@@ -134,8 +156,9 @@ public class PlayVideoActivity extends BaseActivity  {
 
 	@Override
 	protected void onPause() {
-		if (mediaPlayer.isPlaying()) {
-			mediaPlayer.seekTo(mediaPlayer.getCurrentPosition());
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			currentPosition = mediaPlayer.getCurrentPosition();
+			mediaPlayer.seekTo(currentPosition);
 			mediaPlayer.pause();
 		}
 		super.onPause();
@@ -143,10 +166,12 @@ public class PlayVideoActivity extends BaseActivity  {
 
 	@Override
 	protected void onDestroy() {
-		if (mediaPlayer.isPlaying()) {
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 		}
-		mediaPlayer.release();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		super.onDestroy();
 	}
 }

@@ -277,10 +277,10 @@ public class GrowingRecordAdapter extends BaseListAdapter<GrowingNews> {
 		if (mList.get(position).audio != null) {
 			viewHolder.soundView.setVisibility(View.VISIBLE);
 			String length = mList.get(position).audio.soundLength;
-			// A value containing a dot is cut to three characters, e.g. "3.52" becomes "3.5". Such
-			// a value must have at least three characters.
+			// A value containing a dot keeps one decimal, e.g. "3.52" becomes "3.5" and "12.5"
+			// stays "12.5".
 			if (length.contains(".")) {
-				length = length.substring(0, 3);
+				length = length.substring(0, Math.min(length.length(), length.indexOf('.') + 2));
 			}
 			// A double quote is appended as the seconds mark.
 			viewHolder.audioLenView.setText(length + "\"");
@@ -326,14 +326,17 @@ public class GrowingRecordAdapter extends BaseListAdapter<GrowingNews> {
 								}
 							} catch (IOException e1) {
 								e1.printStackTrace();
+								ToastUtil.showShortMessage(activity, "音频播放失败");
+								return;
 							}
 
 							try {
 								player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 								player.setLooping(false);
-								player.prepare();
-								// Playback starts in onPrepared, which also marks a clip as
-								// playing and hides the voice mark. onCompletion restores both.
+								player.prepareAsync();
+								// Prepared off the main thread; playback starts in onPrepared, which
+								// also marks a clip as playing and hides the voice mark. onCompletion
+								// restores both.
 								player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 									@Override
 									public void onPrepared(MediaPlayer mp) {
@@ -350,7 +353,7 @@ public class GrowingRecordAdapter extends BaseListAdapter<GrowingNews> {
 									}
 								});
 
-							} catch (IOException e) {
+							} catch (IllegalStateException e) {
 								e.printStackTrace();
 							}
 						} else {

@@ -45,9 +45,11 @@ public class DownloadUtil {
 			public void onFailure(Throwable error) {
 
 				super.onFailure(error);
-				mProgressDialog.dismiss();
-				// The field is cleared here, so the null check in onSuccess skips dismissing on
-				// any later call.
+				if(mProgressDialog!=null)
+				{
+					mProgressDialog.dismiss();
+				}
+				// The field is cleared here, so the null checks skip dismissing on any later call.
 				mProgressDialog=null;
 			}
 		};

@@ -6,14 +6,15 @@ import android.os.Looper;
 
 public class PlayVoiceThread extends Thread {
 
-    private String playPath;
     private String voiceUrl;
+    private String fileName;
     private Context mContext;
 
-	public PlayVoiceThread(Context mContext, String voiceUrl, String playPath) {
+	/** fileName: the clip's name in the voice cache; voiceUrl: where it is downloaded from. */
+	public PlayVoiceThread(Context mContext, String fileName, String voiceUrl) {
 		this.mContext = mContext;
+		this.fileName = fileName;
 		this.voiceUrl = voiceUrl;
-		this.playPath = playPath;
 	}
 	
 	@Override
@@ -22,7 +23,7 @@ public class PlayVoiceThread extends Thread {
 		// Looper.prepare gives this worker thread the Looper that the ProgressDialog created below
 		// needs.
 		Looper.prepare();
-		new DownloadUtil(mContext,new ProgressDialog(mContext),voiceUrl).doDownLoad(playPath);
+		new DownloadUtil(mContext,new ProgressDialog(mContext),fileName).doDownLoad(voiceUrl);
 	}
 
 	

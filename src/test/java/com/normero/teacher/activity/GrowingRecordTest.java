@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -128,6 +132,12 @@ public class GrowingRecordTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(waitFor(() -> news(records).getCount() == 12));
 		assertEquals("小明今天表现很棒(1)", text(row(news(records), 11), R.id.comments));
+		// a pull shows the first page again, and scrolling down brings the second page back
+		SeeMsgTest.pull(list);
+		assertTrue(waitFor(() -> news(records).getCount() == 10));
+		list.setSelection(10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(waitFor(() -> news(records).getCount() == 12));
 
 		records.findViewById(R.id.btn_call_phone).performClick();
 		PopupWindow call = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -143,7 +153,15 @@ public class GrowingRecordTest {
 
 	@Test
 	public void recordDetailListsSendsCommentsAndPlaysTheDownloadedVoice() throws Exception {
+		DynamicDetailActivity none = Robolectric.buildActivity(DynamicDetailActivity.class).setup().get();
+		assertTrue(none.isFinishing());
+		assertEquals("参数错误！", ShadowToast.getTextOfLatestToast());
+
 		GrowingRecordDetailActivity records = openRecords();
+		// a voice in the list that cannot be opened only says so
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://www.server.example/upload/voice2.aac"), new IOException("unreachable"));
+		row(news(records), 0).findViewById(R.id.sound).performClick();
+		assertEquals("音频播放失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("2", text(row(news(records), 0), R.id.comments_num));
 		DynamicDetailActivity detail = openDetail(records, 0);
 		TextView count = detail.findViewById(R.id.tv_comment_num);
@@ -169,10 +187,16 @@ public class GrowingRecordTest {
 		input.setText("谢谢配合");
 		detail.findViewById(R.id.btn_send_msg).performClick();
 		assertTrue(waitFor(() -> "评论 (4)".equals(count.getText().toString())));
+		// the two sent in the same minute stay in the order they were sent
+		assertEquals("谢谢配合", text(row(remarks.getAdapter(), 3), R.id.tv_remark_content));
+		input.setText("继续加油"); // after the reply, a plain comment again
+		detail.findViewById(R.id.btn_send_msg).performClick();
+		assertTrue(waitFor(() -> "评论 (5)".equals(count.getText().toString())));
 		synchronized (server) {
 			List<Map<String, Object>> stored = server.table("comments");
-			assertEquals("r12 t1 -1 小明这周进步很大", line(stored.get(stored.size() - 2)));
-			assertEquals("r12 t1 k1 谢谢配合", line(stored.get(stored.size() - 1)));
+			assertEquals("r12 t1 -1 小明这周进步很大", line(stored.get(stored.size() - 3)));
+			assertEquals("r12 t1 k1 谢谢配合", line(stored.get(stored.size() - 2)));
+			assertEquals("r12 t1 -1 继续加油", line(stored.get(stored.size() - 1)));
 		}
 
 		String voice = "http://www.school-server.example/upload/voice2.aac";
@@ -217,16 +241,48 @@ public class GrowingRecordTest {
 		assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
 
 		video.findViewById(R.id.iv_video).performClick();
-		PlayVideoActivity play = next(video, PlayVideoActivity.class);
+		Intent playing = shadowOf(video).getNextStartedActivity();
+		ActivityController<PlayVideoActivity> controller = Robolectric.buildActivity(PlayVideoActivity.class, playing).setup();
+		PlayVideoActivity play = controller.get();
 		String path = play.getIntent().getStringExtra("video_path");
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/upload/video1.mp4")), Files.readAllBytes(Paths.get(path)));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		SurfaceView surface = play.findViewById(R.id.sv_video);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-		}
+		surface(surface, true);
 		shadowOf(Looper.getMainLooper()).idle();
 		surface.performClick();
 		assertEquals("暂停播放", ShadowToast.getTextOfLatestToast());
+		surface.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		// left and come back: a new surface, the old player released, the video goes on where it was
+		MediaPlayer first = player(play);
+		controller.pause().stop();
+		surface(surface, false);
+		controller.start().resume();
+		surface(surface, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(first)).getState());
+		assertTrue(player(play).getCurrentPosition() >= 1000);
+		controller.pause().stop().destroy();
+
+		// closed before its surface was made
+		Robolectric.buildActivity(PlayVideoActivity.class, playing).setup().pause().stop().destroy();
+	}
+
+	private static void surface(SurfaceView surface, boolean created) {
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			if (created) {
+				callback.surfaceCreated(surface.getHolder());
+			} else {
+				callback.surfaceDestroyed(surface.getHolder());
+			}
+		}
+	}
+
+	private static MediaPlayer player(PlayVideoActivity play) throws Exception {
+		Field field = PlayVideoActivity.class.getDeclaredField("mediaPlayer");
+		field.setAccessible(true);
+		return (MediaPlayer) field.get(play);
 	}
 }

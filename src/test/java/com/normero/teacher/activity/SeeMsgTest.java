@@ -76,7 +76,7 @@ public class SeeMsgTest {
 	}
 
 	/** The user's pull from the top of a list, scrolled there first. */
-	private static void pull(ListView list) throws Exception {
+	static void pull(ListView list) throws Exception {
 		assertTrue(waitFor(() -> {
 			list.scrollListBy(-list.getHeight());
 			return list.getFirstVisiblePosition() == 0;
