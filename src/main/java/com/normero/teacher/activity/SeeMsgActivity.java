@@ -143,7 +143,7 @@ public class SeeMsgActivity extends BaseActivity
 									Date date2 = sdf.parse(rhs.createtime);
 									if (date1.before(date2)) {
 										result = 1;
-									} else result = -1;
+									} else if (date1.after(date2)) result = -1;
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -161,6 +161,9 @@ public class SeeMsgActivity extends BaseActivity
 						list.addAll(listWithNoDate);
 						adapter.setList(list);
 						adapter.notifyDataSetChanged();
+						// 列表只剩第一页：加载更多从第二页接着取
+						currentPage = 1;
+						lvSeeMag.setHasMore(true);
 					}
 				}
 				lvSeeMag.onRefreshComplete();
@@ -219,7 +222,7 @@ public class SeeMsgActivity extends BaseActivity
 										Date date2 = sdf.parse(rhs.createtime);
 										if (date1.before(date2)) {
 											result = 1;
-										} else result = -1;
+										} else if (date1.after(date2)) result = -1;
 									} catch (Exception e) {
 										e.printStackTrace();
 									}

@@ -75,6 +75,9 @@ public class SeeMsgInfoActivity extends BaseActivity implements View.OnClickList
 
 	private Message msg;
 
+	// 正在提交的那条留言，提交结束后由结果替换
+	private ScanAllMsgInfo sending;
+
 	private long mlTimerUnit = 1000; // 计时单位长度为1秒
 	private long mlCount = 0; // 计数值
 
@@ -151,7 +154,7 @@ public class SeeMsgInfoActivity extends BaseActivity implements View.OnClickList
 
 			case 0:// 通信失败
 				ToastUtil.showShortMessage(me, "提交失败");
-				msgList.remove(msgList.size() - 1);
+				msgList.remove(sending);
 
 				mAdapter.setList(msgList);
 				mAdapter.notifyDataSetChanged();
@@ -170,7 +173,7 @@ public class SeeMsgInfoActivity extends BaseActivity implements View.OnClickList
 
 			case 2:// 通信成功
 				ToastUtil.showShortMessage(me, "提交成功");
-				msgList.remove(msgList.size() - 1);
+				msgList.remove(sending);
 
 				if (isSendMsg) {
 					addNewData(true, null, 0, msgContent);
@@ -328,6 +331,12 @@ public class SeeMsgInfoActivity extends BaseActivity implements View.OnClickList
 		} catch (IOException e) {
 			Log.e("START RECORDING", "prepare() failed");
 			e.printStackTrace();
+			// 无法录音：不开始录音和计时
+			mRecorder.release();
+			mRecorder = null;
+			btnVoice.setText("按住 说话");
+			ToastUtil.showShortMessage(me, "无法录音");
+			return;
 		}
 
 		mRecorder.start();
@@ -341,7 +350,7 @@ public class SeeMsgInfoActivity extends BaseActivity implements View.OnClickList
 			if (task == null) {
 				task = new TimerTask() {
 					public void run() { // 必须是要实现的计时的方法
-						msg = handler.obtainMessage();
+						Message msg = handler.obtainMessage();
 						msg.what = 1;
 						handler.sendMessage(msg);
 					}
@@ -442,6 +451,9 @@ public class SeeMsgInfoActivity extends BaseActivity implements View.OnClickList
 		entity.stuheadphoto = "";
 
 		entity.isCommited = isCommited;
+		if (!isCommited) {
+			sending = entity;
+		}
 
 		msgList.add(entity);
 
@@ -477,7 +489,7 @@ public class SeeMsgInfoActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onLoadComplete(BaseMsg result) {
-				msg = handler.obtainMessage();
+				Message msg = handler.obtainMessage();
 				
 				if (result != null) {
 					if (result.success) {
@@ -502,7 +514,11 @@ public class SeeMsgInfoActivity extends BaseActivity implements View.OnClickList
 
 	private void stopRecording() {
 		if (mRecorder != null) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) { // 录音太短，没有数据
+				e.printStackTrace();
+			}
 
 			mRecorder.release();
 			mRecorder = null;
@@ -542,6 +558,16 @@ public class SeeMsgInfoActivity extends BaseActivity implements View.OnClickList
 			mRecorder.release();
 			mRecorder = null;
 		}
+		// 录音已释放，计时也停止，不再到时上传未录完的文件
+		if (timer != null) {
+			task.cancel();
+			task = null;
+			timer.cancel();
+			timer.purge();
+			timer = null;
+			handler.removeMessages(1);
+		}
+		mlCount = 0;
 		if(SeeMsgInfoAdapter.player != null){
 			SeeMsgInfoAdapter.player.pause();
 		}
@@ -625,7 +651,7 @@ public class SeeMsgInfoActivity extends BaseActivity implements View.OnClickList
 															if (leftDate
 																	.before(rightDate)) {
 																order = -1;
-															} else {
+															} else if (rightDate.before(leftDate)) {
 																order = 1;
 															}
 														} catch (Exception e) {
@@ -717,7 +743,7 @@ public class SeeMsgInfoActivity extends BaseActivity implements View.OnClickList
 												if (leftDate
 														.before(rightDate)) {
 													order = -1;
-												} else {
+												} else if (rightDate.before(leftDate)) {
 													order = 1;
 												}
 											} catch (Exception e) {

@@ -212,11 +212,14 @@ public class SeeMsgInfoAdapter extends BaseListAdapter<ScanAllMsgInfo> {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					ToastUtil.showShortMessage(activity, "音频播放失败");
+					return;
 				}
 				try {
 					player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					player.setLooping(false);
-					player.prepare();
+					// prepared off the main thread; playback starts in onPrepared
+					player.prepareAsync();
 					player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 						@Override
 						public void onPrepared(MediaPlayer mp) {
@@ -233,7 +236,7 @@ public class SeeMsgInfoAdapter extends BaseListAdapter<ScanAllMsgInfo> {
 							isPlayed = true;
 						}
 					});
-				} catch (IOException e) {
+				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				}
 			} else {

@@ -40,9 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -147,6 +149,25 @@ public class SeeMsgTest {
 	}
 
 	@Test
+	public void aPullAfterTheSecondPageLetsTheSecondPageLoadAgain() throws Exception {
+		synchronized (server) { // eight more students with a message each: twelve rows, two pages
+			for (int i = 1; i <= 8; i++) {
+				server.table("messages").add(new LinkedHashMap<String, Object>(Map.of("id", "x" + i, "studentid", "90" + i, "teacherid", "t1",
+						"content", "第" + i + "条", "sound", "", "soundlength", "0", "createtime", "2024-04-0" + i + " 08:00:00", "isread", true, "publish", "0")));
+			}
+		}
+		SeeMsgActivity activity = open(SeeMsgActivity.class, server, "t1");
+		ListView list = (ListView) activity.findViewById(R.id.lv_see_msg);
+		assertTrue(waitFor(() -> list.getCount() == 12));
+		row(list, 10);
+		assertTrue(waitFor(() -> list.getCount() == 14));
+		pull(list);
+		assertTrue(waitFor(() -> list.getCount() == 12));
+		row(list, 10);
+		assertTrue(waitFor(() -> list.getCount() == 14));
+	}
+
+	@Test
 	public void aPullAfterRepliesShowsTheOlderMessagesAndTheRepliesInTimeOrder() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SeeMsgInfoActivity info = conversation("t1", "101", "张小明");
@@ -203,6 +224,10 @@ public class SeeMsgTest {
 		View reply = row(chat, 2);
 		assertEquals(View.VISIBLE, reply.findViewById(R.id.layout_voice).getVisibility());
 		assertEquals(stored.get("soundlength") + "''", text(reply, R.id.tv_voice_time));
+		// played back, but the server's copy cannot be opened: the screen only says so
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://www.school-server.example" + sound), new IOException("unreachable"));
+		reply.findViewById(R.id.layout_voice).performClick();
+		assertEquals("音频播放失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
