@@ -80,6 +80,11 @@ public class DynamicRecordingActivity extends BaseActivity {
 		} catch (IOException e) {
 			Log.e("START RECORDING", "prepare() failed");
 			e.printStackTrace();
+			// 无法录音：不开始录音和计时
+			mRecorder.release();
+			mRecorder = null;
+			showMessage("无法录音");
+			return;
 		}
 		mRecorder.start(); // 开始录音
 		recordTime();
@@ -159,7 +164,10 @@ public class DynamicRecordingActivity extends BaseActivity {
 				mRecorder.release();
 				mRecorder = null;
 			} catch (Exception e) {
-				// If stop() fails the screen closes and the recorder is not released here.
+				// If stop() fails (a press too short to record anything) the recorder is still
+				// released and the screen closes.
+				mRecorder.release();
+				mRecorder = null;
 				finish();
 			}
 		}
@@ -212,5 +220,7 @@ public class DynamicRecordingActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 录音中离开：停止计时并释放录音
+		stopRecording();
 	}
 }

@@ -265,6 +265,12 @@ public class SendDynamicActivity extends BaseActivity implements
 		}
 
 		if (selectedStudents.size() > 0) {
+			// 界面重建后按恢复的学生重新记下人数和id
+			count = selectedStudents.size();
+			stuIdBuffer.delete(0, stuIdBuffer.length());
+			for (Student stu : selectedStudents) {
+				stuIdBuffer.append("," + stu.id);
+			}
 			badge.setText(String.valueOf(selectedStudents.size()));
 			badge.show();
 		}
@@ -302,6 +308,10 @@ public class SendDynamicActivity extends BaseActivity implements
 		super.onDestroy();
 		Log.i("Ondestory", "SendDynamicActivity OnDestory()");
 		unregisterReceiver(videoBroadcastReceiver);
+		if (player != null) {
+			player.release();
+			player = null;
+		}
 	}
 
 	@Override
@@ -374,11 +384,13 @@ public class SendDynamicActivity extends BaseActivity implements
 		builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						if (!StringUtils.isEmpty(videoPath)) {
+						// 手机里选的视频只从动态中去掉，不删除文件
+						if (!StringUtils.isEmpty(videoPath) && !isLocalVedio) {
 							FileUtil.deleteFileWithPath(videoPath);
 						}
 						video_record_layout.setVisibility(View.GONE);
 						videoPath = null;
+						isLocalVedio = false;
 						videoSeconds = 0;
 
 						if (type == R.id.iv_mic) {
@@ -467,9 +479,9 @@ public class SendDynamicActivity extends BaseActivity implements
 			if (player != null) {
 				if (player.isPlaying()) {
 					player.stop();
-					player.release();
-					player = null;
 				}
+				player.release();
+				player = null;
 			}
 
 			layoutVoice.setVisibility(View.GONE);
@@ -511,7 +523,9 @@ public class SendDynamicActivity extends BaseActivity implements
 				&& new File(largeFilePath).exists()) {
 			thumbnail = largeFilePath;
 		} else {
-			String thumbFileName = "thumb_" + uploadFileName + Suffix;
+			// 缩略图名带上原图路径的散列，换了图片就不会用到旧的缩略图
+			String thumbFileName = "thumb_" + uploadFileName + "_"
+					+ Integer.toHexString(largePath.hashCode()) + Suffix;
 			String theThumbnail = imgPath + thumbFileName;
 			if (new File(theThumbnail).exists()) {
 				thumbnail = theThumbnail;
@@ -649,9 +663,13 @@ public class SendDynamicActivity extends BaseActivity implements
 
 	/** 拍照 **/
 	private void startActionCamera() {
+		Uri output = getCameraTempFile();
+		if (output == null) {
+			return;
+		}
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraTempFile());
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
 		startActivityForResult(intent, 1);
 	}
 
@@ -862,12 +880,9 @@ public class SendDynamicActivity extends BaseActivity implements
 			config.setString("send_dynamic_picture", picturePath);
 
 			File pictureFile = new File(picturePath);
-			FileOutputStream out;
-			try {
-				out = new FileOutputStream(pictureFile);
+			try (FileOutputStream out = new FileOutputStream(pictureFile)) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out);
 				out.flush();
-				out.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -924,7 +939,7 @@ public class SendDynamicActivity extends BaseActivity implements
 			return s;
 		}
 		int point = fileName.lastIndexOf('.');
-		return fileName.substring(point + 1);
+		return point < 0 ? s : fileName.substring(point + 1);
 	}
 
 	/**
@@ -944,6 +959,7 @@ public class SendDynamicActivity extends BaseActivity implements
 		videoFrameImagePath = Environment.getExternalStorageDirectory()
 				+ File.separator + "videoScreenShot.jpg";
 		try {
+			retriever.release();
 			ImageUtils.saveImageToSD(me, videoFrameImagePath, bitmap, 70);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -988,7 +1004,7 @@ public class SendDynamicActivity extends BaseActivity implements
 	private void commitData() {
 		// 提交动态
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("studentIds", String.valueOf(stuIdBuffer.deleteCharAt(0)));
+		param.put("studentIds", stuIdBuffer.substring(1));
 		param.put("content", textContent);
 		param.put("publisher", config.getString("teacherPetName", ""));
 		param.put("publisherHeaderUrl",
@@ -1041,8 +1057,8 @@ public class SendDynamicActivity extends BaseActivity implements
 		public BaseMsg call() throws Exception {
 			ArrayList<NameValuePair> paramList = new ArrayList<NameValuePair>();
 
-			paramList.add(new BasicNameValuePair("studentIds", String
-					.valueOf(stuIdBuffer.deleteCharAt(0))));
+			paramList.add(new BasicNameValuePair("studentIds", stuIdBuffer
+					.substring(1)));
 			paramList.add(new BasicNameValuePair("content", textContent));
 			paramList.add(new BasicNameValuePair("publisher", config
 					.getString("teacherPetName", "")));
@@ -1092,7 +1108,7 @@ public class SendDynamicActivity extends BaseActivity implements
 				if (StringUtils.isEmpty(voicPath) && piclist.size() <= 0
 						&& StringUtils.isEmpty(videoPath)) {
 					Map<String, String> params = new HashMap<String, String>();
-					params.put("studentIds", String.valueOf(stuIdBuffer));
+					params.put("studentIds", stuIdBuffer.substring(1));
 					params.put("content", textContent);
 					params.put("publisher",
 							config.getString("teacherPetName", ""));
@@ -1164,6 +1180,7 @@ public class SendDynamicActivity extends BaseActivity implements
 					retriever.setDataSource(videoPath);
 					String time = retriever
 							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+					retriever.release();
 					videoSeconds = Integer.valueOf(time) / 1000;
 					if (videoSeconds > 1 && videoSeconds < 30) {
 						video_controller.setImageBitmap(bm);

@@ -10,12 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,9 +50,11 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -179,19 +183,9 @@ public class SendDynamicActivityTest {
 		return f;
 	}
 
-	@Test
-	public void textPictureAndVoiceAreSentToTwoStudents() throws Exception {
-		SchoolServer server = server();
-		SendDynamicActivity activity = open(server, new Intent());
-		chooseBabies(activity, activity.findViewById(R.id.iv_user), 0, 1);
-		BadgeView badge = (BadgeView) ((ViewGroup) activity.findViewById(R.id.iv_user).getParent()).getChildAt(1);
-		assertEquals("2", badge.getText().toString());
-		assertEquals(View.VISIBLE, badge.getVisibility());
-		((EditText) activity.findViewById(R.id.et_dynamic_content)).setText("今天学会了折纸");
-
-		// a picture from the picker
-		File picture = file(Environment.getExternalStorageDirectory() + "/DCIM/pic1.png",
-				Files.readAllBytes(Paths.get("stubs/server/files/upload/pic1.png")));
+	/** A picture put in the device's library and picked through the multi-picker, as the camera button offers it. */
+	private static void pickPicture(SendDynamicActivity activity, File picture) throws Exception {
+		DeviceMedia.pictures.clear();
 		DeviceMedia.pictures.add(picture.getPath());
 		activity.findViewById(R.id.iv_camera).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -206,6 +200,39 @@ public class SendDynamicActivityTest {
 		gallery.findViewById(R.id.btn_more).performClick();
 		shadowOf(activity).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 从手机选取: a video put in the device's library and picked in the MediaChooser replacement. */
+	private static String pickVideo(SendDynamicActivity activity, String name, Bitmap frame) throws Exception {
+		activity.findViewById(R.id.iv_record_video).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		String video = file(Environment.getExternalStorageDirectory() + "/DCIM/" + name, new byte[] { 1, 2, 3, 4 }).getPath();
+		DeviceMedia.videos.add(video);
+		ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+		ShadowMediaMetadataRetriever.addFrame(video, 1000, frame);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(HomeFragmentActivity.class.getName(), chooser.getComponent().getClassName());
+		HomeFragmentActivity videos = Robolectric.buildActivity(HomeFragmentActivity.class, chooser).setup().get();
+		ListView list = (ListView) ((ViewGroup) videos.findViewById(android.R.id.content)).getChildAt(0);
+		shadowOf(list).performItemClick(DeviceMedia.videos.size() - 1);
+		assertTrue(videos.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		return video;
+	}
+
+	@Test
+	public void textPictureAndVoiceAreSentToTwoStudents() throws Exception {
+		SchoolServer server = server();
+		SendDynamicActivity activity = open(server, new Intent());
+		chooseBabies(activity, activity.findViewById(R.id.iv_user), 0, 1);
+		BadgeView badge = (BadgeView) ((ViewGroup) activity.findViewById(R.id.iv_user).getParent()).getChildAt(1);
+		assertEquals("2", badge.getText().toString());
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		((EditText) activity.findViewById(R.id.et_dynamic_content)).setText("今天学会了折纸");
+
+		// a picture from the picker
+		pickPicture(activity, file(Environment.getExternalStorageDirectory() + "/DCIM/pic1.png",
+				Files.readAllBytes(Paths.get("stubs/server/files/upload/pic1.png"))));
 		assertEquals(1, ((Gallery) activity.findViewById(R.id.galy_pic)).getAdapter().getCount());
 
 		// a voice held for a second; Robolectric's recorder stands in for the microphone
@@ -235,6 +262,59 @@ public class SendDynamicActivityTest {
 			assertEquals("1", sound.get("soundLength"));
 			assertEquals(3, new File(server.dataDir, ((String) sound.get("url")).substring(8)).length());
 		}
+	}
+
+	@Test
+	public void aRefusedSendCanBeRepeatedWithAnotherPicture() throws Exception {
+		SchoolServer server = server();
+		SendDynamicActivity activity = open(server, new Intent());
+		chooseBabies(activity, activity.findViewById(R.id.iv_user), 0, 1);
+		((EditText) activity.findViewById(R.id.et_dynamic_content)).setText("换了图片再发");
+		File first = file(Environment.getExternalStorageDirectory() + "/DCIM/first.png", new byte[0]), second = new File(first.getParent(), "second.png");
+		Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(first));
+		Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(second));
+		pickPicture(activity, first);
+
+		// the server refuses the first send: one of the two students is gone for a moment
+		Map<String, Object> student;
+		synchronized (server) {
+			student = server.table("students").stream().filter(s -> "105".equals(s.get("id"))).findFirst().get();
+			server.table("students").remove(student);
+		}
+		try {
+			activity.findViewById(R.id.btn_send_dynamic).performClick();
+			assertTrue(waitFor(() -> "学生不存在".equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			synchronized (server) {
+				server.table("students").add(student);
+			}
+		}
+		// the first picture swapped for the second, then sent again
+		((Gallery) activity.findViewById(R.id.galy_pic)).getAdapter().getView(0, null, null).findViewById(R.id.iv_pic_delete).performClick();
+		pickPicture(activity, second);
+		activity.findViewById(R.id.btn_send_dynamic).performClick();
+		assertTrue(waitFor(activity::isFinishing));
+		List<String> students = new ArrayList<String>();
+		for (Map<String, Object> r : records(server, "换了图片再发")) {
+			students.add((String) r.get("studentid"));
+			File sent = new File(server.dataDir, ((String) ((List<?>) r.get("pictureList")).get(0)).substring(8));
+			assertEquals(20, BitmapFactory.decodeFile(sent.getPath()).getWidth());
+		}
+		Collections.sort(students);
+		assertEquals(List.of("102", "105"), students);
+	}
+
+	@Test
+	public void aVideoFromThePhoneLeftForAVoiceStaysOnThePhone() throws Exception {
+		SendDynamicActivity activity = open(server(), new Intent());
+		String video = pickVideo(activity, "mine.mp4", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.video_layout).getVisibility());
+		activity.findViewById(R.id.iv_mic).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, activity.findViewById(R.id.video_layout).getVisibility());
+		assertEquals(DynamicRecordingActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertTrue(new File(video).isFile());
 	}
 
 	@Test
@@ -270,29 +350,19 @@ public class SendDynamicActivityTest {
 		Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		for (int way = 0; way < 2; way++) {
 			SendDynamicActivity activity = open(server, new Intent().putExtra("studentId", "10" + (3 + way)).putExtra("FROM_EDIT", "edit"));
-			activity.findViewById(R.id.iv_record_video).performClick();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(way);
-			String video;
 			if (way == 0) {
 				// 从手机选取: the MediaChooser replacement lists the device's videos
-				video = file(Environment.getExternalStorageDirectory() + "/DCIM/v0.mp4", new byte[] { 1, 2, 3, 4 }).getPath();
-				DeviceMedia.videos.add(video);
-				ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-				ShadowMediaMetadataRetriever.addFrame(video, 1000, frame);
-				Intent chooser = shadowOf(activity).getNextStartedActivity();
-				assertEquals(HomeFragmentActivity.class.getName(), chooser.getComponent().getClassName());
-				HomeFragmentActivity videos = Robolectric.buildActivity(HomeFragmentActivity.class, chooser).setup().get();
-				ListView list = (ListView) ((ViewGroup) videos.findViewById(android.R.id.content)).getChildAt(0);
-				shadowOf(list).performItemClick(0);
-				assertTrue(videos.isFinishing());
+				pickVideo(activity, "v0.mp4", frame);
 			} else {
+				activity.findViewById(R.id.iv_record_video).performClick();
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(way);
 				// 手机录像: RecorderActivity hands the capture to the camera program
 				Intent recorderIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
 				RecorderActivity recorder = Robolectric.buildActivity(RecorderActivity.class, recorderIntent).setup().get();
 				Intent capture = shadowOf(recorder).getNextStartedActivityForResult().intent;
 				assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
 				assertEquals(30, capture.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
-				video = DeviceMedia.scanned.get(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+				String video = DeviceMedia.scanned.get(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 				file(video, new byte[] { 1, 2, 3, 4 });
 				ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
 				ShadowMediaMetadataRetriever.addFrame(video, 1000, frame);
