@@ -267,8 +267,9 @@ public class MainBakActivityTest {
 	}
 
 	@Test
-	public void aBackgroundBeingCroppedWhileTheScreenIsRebuiltIsStoredAfterTheScreenIsLeft() throws Exception {
+	public void aBackgroundTakenAndCroppedWhileTheScreenIsRebuiltIsStoredAfterTheScreenIsLeft() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(SendDynamicActivityTest.DeviceMedia.class, MediaStore.AUTHORITY);
 		MainBakActivity main = openMain();
 		Object oldBackground;
 		synchronized (server) {
@@ -276,15 +277,18 @@ public class MainBakActivityTest {
 		}
 		try {
 			main.findViewById(R.id.click2change_bg).performClick();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-			IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-			File picked = File.createTempFile("picked", ".png");
-			shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-			IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+			String photo = SendDynamicActivityTest.DeviceMedia.scanned.get(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+			Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+			MainBakActivity rebuilt = controller.recreate().get(); // while the camera is in front
+			shadowOf(rebuilt).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+
+			IntentForResult crop = shadowOf(rebuilt).getNextStartedActivityForResult();
+			assertEquals(photo, crop.intent.getData().getPath());
 			File cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 			Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(cropped));
-
-			MainBakActivity rebuilt = controller.recreate().get();
+			rebuilt = controller.recreate().get(); // while the crop program is in front
 			synchronized (server) { // the answer comes after the teacher has left the main screen
 				shadowOf(rebuilt).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, null);
 				controller.pause().stop().destroy();
