@@ -559,15 +559,7 @@ public class SeeMsgInfoActivity extends BaseActivity implements View.OnClickList
 			mRecorder = null;
 		}
 		// 录音已释放，计时也停止，不再到时上传未录完的文件
-		if (timer != null) {
-			task.cancel();
-			task = null;
-			timer.cancel();
-			timer.purge();
-			timer = null;
-			handler.removeMessages(1);
-		}
-		mlCount = 0;
+		stopRecording();
 		if(SeeMsgInfoAdapter.player != null){
 			SeeMsgInfoAdapter.player.pause();
 		}
