@@ -116,7 +116,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 	private void init() {
 
 		if (getIntent() != null && getIntent().getExtras() != null) {
-			news = (GrowingNews) getIntent().getParcelableExtra("ITEM");
+			news = getIntent().getParcelableExtra("ITEM");
 			pos = getIntent().getIntExtra("POSITION", 0);
 		}
 		// Without a record every later step has no data, so the screen shows a message and
@@ -151,7 +151,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 		teacherNameView = (TextView) findViewById(R.id.teacher_name);
 		commentsView = (TextView) findViewById(R.id.comments);
 		timeView = (TextView) findViewById(R.id.upload_time);
-		soundView = (View)findViewById(R.id.sound);
+		soundView = findViewById(R.id.sound);
 		audioLenView = (TextView) findViewById(R.id.audioLen);
 		tvPicNum = (TextView) findViewById(R.id.tv_pic_num);
 		ivVoiceMark = (ImageView) findViewById(R.id.iv_voice_mark);

@@ -229,7 +229,7 @@ public class SendDynamicActivity extends BaseActivity implements
 		video_controller = (ImageView) findViewById(R.id.video_controller);
 		video_delete = (ImageView) findViewById(R.id.delete_video);
 		video_time = (TextView) findViewById(R.id.video_time);
-		video_record_layout = (View) findViewById(R.id.video_layout);
+		video_record_layout = findViewById(R.id.video_layout);
 		adapter = new SendDynamicAdapter(me, imageLoader);
 		adapter.setList(piclist);
 		galyPic.setAdapter(adapter);

@@ -70,7 +70,7 @@ public class GrowingNewsGridAdapter extends BaseListAdapter<String> {
 
 		// The entry is appended to the host as-is, so each entry must be a path relative to that
 		// host.
-		imageLoader.displayImage("http://www.server.example" + (String) mList.get(position), viewHolder.iv_grid_img,options);
+		imageLoader.displayImage("http://www.server.example" + mList.get(position), viewHolder.iv_grid_img,options);
 		// The listener is set on every bind because the cell may be recycled for another position.
 		viewHolder.iv_grid_img.setOnClickListener(new View.OnClickListener() {
 

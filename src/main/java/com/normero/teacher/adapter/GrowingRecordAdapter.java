@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -425,8 +424,7 @@ public class GrowingRecordAdapter extends BaseListAdapter<GrowingNews> {
 				((GrowingRecordDetailActivity)mContext).dismissMenu();
 
 				Bundle bd = new Bundle();
-				// GrowingNews must implement Parcelable, or this cast throws.
-				bd.putParcelable("ITEM", (Parcelable) mList.get(pos));
+				bd.putParcelable("ITEM", mList.get(pos));
 				bd.putInt("POSITION",pos);
 				((BaseActivity)mContext).startActivity(DynamicDetailActivity.class, bd);
 			}
@@ -441,7 +439,7 @@ public class GrowingRecordAdapter extends BaseListAdapter<GrowingNews> {
 				((GrowingRecordDetailActivity)mContext).dismissMenu();
 
 				Bundle bd = new Bundle();
-				bd.putParcelable("ITEM", (Parcelable) mList.get(pos));
+				bd.putParcelable("ITEM", mList.get(pos));
 				bd.putInt("POSITION",pos);
 				((BaseActivity)mContext).startActivity(DynamicDetailActivity.class, bd);
 			}
