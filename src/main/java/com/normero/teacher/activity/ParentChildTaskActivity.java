@@ -16,6 +16,7 @@ import com.normero.android.devlib.volley.JSONPostRequest;
 import com.normero.android.devlib.widget.pagelist.RefreshLoadMoreListView;
 import com.normero.teacher.R;
 import com.normero.teacher.adapter.ParentChildTaskAdapter;
+import com.normero.teacher.config.Constants;
 import com.normero.teacher.model.ParentChildWork;
 import com.normero.teacher.model.WorkListInfo;
 
@@ -184,7 +185,7 @@ public class ParentChildTaskActivity extends BaseActivity implements RefreshLoad
 					adapter.setList(list);
 					adapter.notifyDataSetChanged();
 					
-					if (Integer.parseInt("10") >= Integer.parseInt(response.message.totalCount)) {
+					if (Integer.parseInt(Constants.ParentChildTask.PARAM_WORK_NUM) >= Integer.parseInt(response.message.totalCount)) {
 	    				lvParentChildTask.setHasMore(false);
 	    			}
 				} else {

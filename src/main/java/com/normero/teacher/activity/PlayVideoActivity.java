@@ -46,7 +46,7 @@ public class PlayVideoActivity extends BaseActivity  {
 
 		svHolder = sv_video.getHolder();
 		svHolder.addCallback(callback); // 回调接口
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			svHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		sv_video.setOnClickListener(svClick);
 

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -115,8 +116,9 @@ public class PublishJobActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_publish_job);
 
-		// 34 is SOFT_INPUT_ADJUST_PAN (0x20) combined with SOFT_INPUT_STATE_HIDDEN (0x02).
-		getWindow().setSoftInputMode(34); // 初始隐藏软键盘并调整布局大小
+		getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
+						| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); // 初始隐藏软键盘并调整布局大小
 
 		initView();
 		fillData();

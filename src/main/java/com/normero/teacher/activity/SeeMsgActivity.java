@@ -13,6 +13,7 @@ import com.normero.android.devlib.volley.JSONPostRequest;
 import com.normero.android.devlib.widget.pagelist.RefreshLoadMoreListView;
 import com.normero.teacher.R;
 import com.normero.teacher.adapter.SeeMsgAdapter;
+import com.normero.teacher.config.Constants;
 import com.normero.teacher.model.ScanAllMsg;
 import com.normero.teacher.model.ScanAllMsgInfo;
 import com.normero.teacher.widget.NavibarBack;
@@ -242,7 +243,7 @@ public class SeeMsgActivity extends BaseActivity
 							
 							adapter.setList(list);
 							adapter.notifyDataSetChanged();
-							if(Integer.parseInt("10") >= Integer.parseInt(response.message.totalCount))
+							if(Integer.parseInt(Constants.ScanAllLeaveMsg.PARAM_PAGE_SIZE_NUM) >= Integer.parseInt(response.message.totalCount))
 							{
 								lvSeeMag.setHasMore(false);
 							}

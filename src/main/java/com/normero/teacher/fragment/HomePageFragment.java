@@ -269,7 +269,7 @@ public class HomePageFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == -1)
+		if (resultCode == Activity.RESULT_OK)
 		{
 			switch (requestCode)
 			{
@@ -598,7 +598,7 @@ public class HomePageFragment extends Fragment {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			View v = createView(position);
-			container.addView(v, -1, -1);
+			container.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return v;
         }
 		
