@@ -19,8 +19,7 @@ public class TeacherApplication extends GlobalApplication {
 			@Override
 			public Version parserResponse(String jsonstr) {
 				LogUtil.info("autoUpdate jsonstr：" + jsonstr);
-				Version version = GsonUtil.fromJson(jsonstr, Version.class);
-				return version;
+				return GsonUtil.fromJson(jsonstr, Version.class);
 			}
 		});
 		AppUpdateService.init(this, config.create(this));

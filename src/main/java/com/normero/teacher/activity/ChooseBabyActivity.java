@@ -78,8 +78,7 @@ public class ChooseBabyActivity extends BaseActivity implements
 
 						@Override
 						public int compare(Student lhs, Student rhs) {
-							int flag = lhs.firstletter.compareTo(rhs.firstletter);
-							return flag;
+							return lhs.firstletter.compareTo(rhs.firstletter);
 						}
 
 					});

@@ -177,21 +177,14 @@ public class CurriculumActivity extends BaseActivity implements View.OnClickList
 		tv_title.setText(title);
 
 		// 左侧Menu
-		WeekDay wk1 = new WeekDay("星期一", true);
-		menus.add(wk1);
+		menus.add(new WeekDay("星期一", true));
 		selectDay = "星期一";
-		WeekDay wk2 = new WeekDay("星期二", false);
-		menus.add(wk2);
-		WeekDay wk3 = new WeekDay("星期三", false);
-		menus.add(wk3);
-		WeekDay wk4 = new WeekDay("星期四", false);
-		menus.add(wk4);
-		WeekDay wk5 = new WeekDay("星期五", false);
-		menus.add(wk5);
-		WeekDay wk6 = new WeekDay("星期六", false);
-		menus.add(wk6);
-		WeekDay wk7 = new WeekDay("星期日", false);
-		menus.add(wk7);
+		menus.add(new WeekDay("星期二", false));
+		menus.add(new WeekDay("星期三", false));
+		menus.add(new WeekDay("星期四", false));
+		menus.add(new WeekDay("星期五", false));
+		menus.add(new WeekDay("星期六", false));
+		menus.add(new WeekDay("星期日", false));
 		adapter = new WeekdaysListAdapter(me);
 		adapter.setList(menus);
 		menuListView.setAdapter(adapter);

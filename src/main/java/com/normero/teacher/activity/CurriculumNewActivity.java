@@ -392,7 +392,6 @@ public class CurriculumNewActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private List<WeekDay> resembleList() {
-		List<WeekDay> results = new ArrayList<WeekDay>();
 		for (WeekDay weekDay : menus) {
 			String weekDayName = weekDay.name;
 			ArrayList<ClassCourse> tmp = new ArrayList<ClassCourse>();

@@ -405,8 +405,6 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onProgress(long totalSize, long currentSize, long speed) {
 				super.onProgress(totalSize, currentSize, speed);
-
-				super.onProgress(totalSize, currentSize, speed);
 				// Multiplying by the long 100 before dividing keeps the fraction, so 512 of 2048
 				// bytes gives 25 rather than the 0 that dividing first would give.
 				int downloadPercent = (int) (100l * currentSize / totalSize);

@@ -183,8 +183,6 @@ public class DynamicRecordingActivity extends BaseActivity {
 			case 1:
 				mlCount++;
 				int mlDuration = (int) mlCount;
-				int mlSecond = mlDuration % 60;
-				int mlMinute = mlDuration / 60;
 				// Warns from second 50 on, e.g. at 55 "还剩下5秒了"; the 60th tick shows 0 before
 				// stopping.
 				if (mlDuration >= 50) {
@@ -206,7 +204,7 @@ public class DynamicRecordingActivity extends BaseActivity {
 					isOutTime = true;
 					stopRecording();
 					bd.putString("voicePath", path);
-					bd.putString("voiceTime", new StringBuilder().append(voiceTime).toString());
+					bd.putString("voiceTime", String.valueOf(voiceTime));
 					intent.putExtras(bd);
 					setResult(RESULT_OK, intent);
 					finish();

@@ -302,7 +302,7 @@ public class EditCourseActivity extends BaseActivity implements View.OnClickList
 					}
 					Intent intent = new Intent("REFRESH_COURSE_LIST");
 					// WHICH_WEEK is false for this week and true for anything else.
-					intent.putExtra("WHICH_WEEK", ("本周".equals(week) ? false : true));
+					intent.putExtra("WHICH_WEEK", !"本周".equals(week));
 					sendBroadcast(intent);
 				}
 			} else {

@@ -73,8 +73,6 @@ public class SeeMsgInfoActivity extends BaseActivity implements View.OnClickList
 
 	private Timer timer;
 
-	private Message msg;
-
 	// 正在提交的那条留言，提交结束后由结果替换
 	private ScanAllMsgInfo sending;
 
@@ -120,8 +118,6 @@ public class SeeMsgInfoActivity extends BaseActivity implements View.OnClickList
 			case 1:// 录音计时
 				mlCount++; // 一秒加一次
 				int seconds = (int) mlCount; // 秒数
-				int minutes = seconds / 60; // 分
-				int second = seconds % 60; // 秒
 
 				if (seconds >= 50) {
 					ToastUtil.showShortMessage(me,
@@ -425,9 +421,7 @@ public class SeeMsgInfoActivity extends BaseActivity implements View.OnClickList
 		Date now = new Date();
 
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String datestr = sf.format(now);
-
-		return datestr;
+		return sf.format(now);
 	}
 
 	private void addNewData(boolean isCommited, String voicePath,

@@ -296,11 +296,9 @@ public class SendDynamicActivity extends BaseActivity implements
 	}
 
 	public int getsize(int size) {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 
-		int Value = (int) (size * (dm.density) + 0.5);
-		return Value;
+		return (int) (size * (dm.density) + 0.5);
 	}
 
 	@Override
@@ -773,8 +771,7 @@ public class SendDynamicActivity extends BaseActivity implements
 			break;
 		case RECORD_VIDEO_REQUEST_CODE:// 录制视频
 			if (resultCode == RECORD_VIDEO_RESULT_CODE) {
-				Intent intent = data;
-				videoPath = intent.getStringExtra("result_data");
+				videoPath = data.getStringExtra("result_data");
 				if (!StringUtils.isEmpty(videoPath)) {
 					// 截取第一帧显示在播放器中，否则默认显示是空白
 					Bitmap bm = getBitmapsFromVideo(videoPath);

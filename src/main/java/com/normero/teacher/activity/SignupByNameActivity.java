@@ -159,8 +159,6 @@ public class SignupByNameActivity extends BaseActivity {
 		back.setListenerOnMore(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				List<Student> tmpList = new ArrayList<Student>();
-				tmpList.addAll(selectedStudents);
 				// The selection is rebuilt from the flags of the current tab's bucket. That is
 				// not-signed students for type 0 and signed-in students for type 1, so signed-out
 				// students are never posted.

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.normero.android.GlobalApplication;
 import com.normero.android.devlib.ui.activity.BaseActivity;
 import com.normero.teacher.R;
 import com.normero.teacher.adapter.SwitchUserAdapter;
@@ -51,8 +50,6 @@ public class SwitchUserActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		((GlobalApplication) getApplicationContext())
-				.getPreferenceConfig();
 		NavibarBack back = new NavibarBack(me);
 		back.setTitle("切换用户");
 

@@ -507,7 +507,6 @@ public class GrowingRecordAdapter extends BaseListAdapter<GrowingNews> {
 					long averageSpeed) {
 
 				super.onProgress(totalSize, currentSize, averageSpeed);
-				super.onProgress(totalSize, currentSize, averageSpeed);
 
 				// Percent = current*100/total, e.g. 512 of 2048 gives 25. totalSize must be
 				// positive here.

@@ -31,8 +31,7 @@ public class UIHelper {
 	
 	public LoginResult getLoginResult(){
 		String jsonStr = config.getString(PARAM_LOGIN_RESULT,"");
-		LoginResult loginResult = GsonUtil.fromJson(jsonStr,LoginResult.class);
-		return loginResult;
+		return GsonUtil.fromJson(jsonStr,LoginResult.class);
 	}
 	
 }

@@ -75,8 +75,7 @@ public class ContactsBookFragment extends Fragment implements
 						Collections.sort(students, new Comparator<Student>() {
 							@Override
 							public int compare(Student lhs, Student rhs) {
-								int flag = lhs.firstletter.compareTo(rhs.firstletter);
-								return flag;
+								return lhs.firstletter.compareTo(rhs.firstletter);
 							}
 						});
 						

@@ -9,9 +9,7 @@ public class ContactComparator implements Comparator<Contact> {
 
 	@Override
 	public int compare(Contact c1, Contact c2) {  
-		int flag = 0;
-		flag = c1.pyContactName.compareTo(c2.pyContactName);
-		return flag;
+		return c1.pyContactName.compareTo(c2.pyContactName);
 	}
 
 }

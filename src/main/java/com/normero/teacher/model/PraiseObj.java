@@ -33,8 +33,7 @@ public class PraiseObj implements Parcelable {
 	public static final Creator<PraiseObj> CREATOR = new Creator<PraiseObj>() {
 		@Override
 		public PraiseObj createFromParcel(Parcel src) {
-			PraiseObj user = new PraiseObj(src);
-			return user;
+			return new PraiseObj(src);
 		}
 		
 		@Override

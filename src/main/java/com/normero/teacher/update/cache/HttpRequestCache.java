@@ -139,8 +139,7 @@ public class HttpRequestCache
 	
 	public String getFromUrl(Context context, String url, Map<String, String> param) throws MyInvokeException, MyServerStatusException
 	{
-		String results = HttpInvoker.post(context, url, param);
-		return results;
+		return HttpInvoker.post(context, url, param);
 	}
 	
 	private String _MakeURL(String p_url, Map<String, String> params)
