@@ -66,9 +66,9 @@ public class ChooseBabyActivity extends BaseActivity implements
 							}
 						}
 
-						String firstName = PinyinUtil.getPinYinHeadChar(s1.name);
-						if (!StringUtils.isEmpty(firstName)) {
-							s1.firstletter = String.valueOf(firstName.charAt(0));
+						String pinyinInitials = PinyinUtil.getPinYinHeadChar(s1.name);
+						if (!StringUtils.isEmpty(pinyinInitials)) {
+							s1.firstletter = String.valueOf(pinyinInitials.charAt(0));
 						} else {
 							s1.firstletter = "#";
 						}

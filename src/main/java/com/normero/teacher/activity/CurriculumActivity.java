@@ -141,8 +141,8 @@ public class CurriculumActivity extends BaseActivity implements View.OnClickList
 				}
 				if (CLICK_TYPE.equals(TYPE_NEXT)) {
 					// 下周：读取本地保存的课程
-					CalendarUtil tt = new CalendarUtil();
-					String dateKey = tt.getNextMonday();
+					CalendarUtil calendarUtil = new CalendarUtil();
+					String dateKey = calendarUtil.getNextMonday();
 					// The key is the class id, "_", next Monday from CalendarUtil, "am" or "pm",
 					// then the list position. For class c1 on Wednesday it is "c1_" + next Monday
 					// + "am2". A missing key shows as empty text.
@@ -330,8 +330,8 @@ public class CurriculumActivity extends BaseActivity implements View.OnClickList
 				// 默认选择到星期一
 				initSelected();
 				// 读取下周星期一本地保存的课程
-				CalendarUtil tt = new CalendarUtil();
-				String dateKey = tt.getNextMonday();
+				CalendarUtil calendarUtil = new CalendarUtil();
+				String dateKey = calendarUtil.getNextMonday();
 
 				// Position 0 is Monday, matching the key written on save.
 				String amcou = config.getString(selectedGradesId + "_" + dateKey + "am" + "0", "");
@@ -380,11 +380,11 @@ public class CurriculumActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void getCourseListRequest() {
 
-		CalendarUtil tt = new CalendarUtil();
+		CalendarUtil calendarUtil = new CalendarUtil();
 		HashMap<String, String> param = new HashMap<String, String>();
 		// buildParamsForThisWeek sends the same CalendarUtil pair, named firstDay and lastDay.
-		param.put("firstTime", tt.getMondayOFWeek());
-		param.put("endTime", tt.getCurrentWeekday());
+		param.put("firstTime", calendarUtil.getMondayOFWeek());
+		param.put("endTime", calendarUtil.getCurrentWeekday());
 		param.put("classId", selectedGradesId);
 
 		JSONPostRequest<ClassCourseList> submitReq = new JSONPostRequest<ClassCourseList>();
@@ -475,8 +475,8 @@ public class CurriculumActivity extends BaseActivity implements View.OnClickList
 							getCourseListRequest();// 获取课程
 						} else if (CLICK_TYPE == TYPE_NEXT) {
 							if (!StringUtils.isEmpty(selectDay)) {
-								CalendarUtil tt = new CalendarUtil();
-								String dateKey = tt.getNextMonday();
+								CalendarUtil calendarUtil = new CalendarUtil();
+								String dateKey = calendarUtil.getNextMonday();
 
 								if (selectDay.equals("星期一")) {
 									// The index follows the menu position, Monday 0 through Sunday
@@ -528,10 +528,10 @@ public class CurriculumActivity extends BaseActivity implements View.OnClickList
 	/*** 本周的请求参数 */
 	private HashMap<String, String> buildParamsForThisWeek() {
 
-		CalendarUtil tt = new CalendarUtil();
+		CalendarUtil calendarUtil = new CalendarUtil();
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.put("firstDay", tt.getMondayOFWeek());
-		param.put("lastDay", tt.getCurrentWeekday());
+		param.put("firstDay", calendarUtil.getMondayOFWeek());
+		param.put("lastDay", calendarUtil.getCurrentWeekday());
 
 		param.put("organizeId", schoolId);
 		param.put("organizeCategory", selectedGradesId);// 选择的班级ID
@@ -574,11 +574,11 @@ public class CurriculumActivity extends BaseActivity implements View.OnClickList
 
 	/*** 下周的请求参数 */
 	private HashMap<String, String> buildParams() {
-		CalendarUtil tt = new CalendarUtil();
+		CalendarUtil calendarUtil = new CalendarUtil();
 		HashMap<String, String> param = new HashMap<String, String>();
 		// Next week's range. The day fields are built the same way as in buildParamsForThisWeek.
-		param.put("firstDay", tt.getNextMonday());
-		param.put("lastDay", tt.getNextSunday());
+		param.put("firstDay", calendarUtil.getNextMonday());
+		param.put("lastDay", calendarUtil.getNextSunday());
 
 		param.put("organizeId", schoolId);
 		param.put("organizeCategory", selectedGradesId);// 选择的班级ID

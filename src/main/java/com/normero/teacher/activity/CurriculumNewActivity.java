@@ -134,11 +134,11 @@ public class CurriculumNewActivity extends BaseActivity implements View.OnClickL
 					if (i == position) {
 						menus.get(i).isChecked = true;
 						selectDay = menus.get(i).name;
-						for (ClassCourse tmp : menus.get(i).courses) {
-							if (tmp.course_type == 1)
-								currentMorningClass = tmp;
-							if (tmp.course_type == 2)
-								currentAfternoonClass = tmp;
+						for (ClassCourse course : menus.get(i).courses) {
+							if (course.course_type == 1)
+								currentMorningClass = course;
+							if (course.course_type == 2)
+								currentAfternoonClass = course;
 						}
 
 						tvCourse.setTextColor(Color.parseColor("#333333"));
@@ -272,13 +272,13 @@ public class CurriculumNewActivity extends BaseActivity implements View.OnClickL
 		public void onLoadComplete(ClassCourseList response) {
 			if (response != null) {
 				courseList = makeWholeData(response.message);
-				resembleList();
+				assembleList();
 				
-				for (ClassCourse tmp : menus.get(today).courses) {
-					if (tmp.course_type == 1)
-						currentMorningClass = tmp;
-					if (tmp.course_type == 2)
-						currentAfternoonClass = tmp;
+				for (ClassCourse course : menus.get(today).courses) {
+					if (course.course_type == 1)
+						currentMorningClass = course;
+					if (course.course_type == 2)
+						currentAfternoonClass = course;
 				}
 				tvCourse.setTextColor(Color.parseColor("#333333"));
 				if (rgTime.getCheckedRadioButtonId() == R.id.cb_morning) {
@@ -391,16 +391,16 @@ public class CurriculumNewActivity extends BaseActivity implements View.OnClickL
 		return courses;
 	}
 	
-	private List<WeekDay> resembleList() {
+	private List<WeekDay> assembleList() {
 		for (WeekDay weekDay : menus) {
 			String weekDayName = weekDay.name;
-			ArrayList<ClassCourse> tmp = new ArrayList<ClassCourse>();
+			ArrayList<ClassCourse> dayCourses = new ArrayList<ClassCourse>();
 			for (ClassCourse classCourse : courseList) {
 				if (classCourse.dayofweek.equals(weekDayName)) {
-					tmp.add(classCourse);
+					dayCourses.add(classCourse);
 				}
 			}
-			weekDay.courses = tmp;
+			weekDay.courses = dayCourses;
 		}
 		
 		return menus;

@@ -351,12 +351,12 @@ public class DailyCommentsActivity extends BaseActivity {
 					View view = getLayoutInflater().inflate(
 							R.layout.ui_custom_dialog, null);
 
-					GridView gView = (GridView) view
+					GridView stateGrid = (GridView) view
 							.findViewById(R.id.state_grid);
-					StateGridAdapter aAdapter = new StateGridAdapter(me);
-					aAdapter.setList(states);
-					gView.setAdapter(aAdapter);
-					gView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					StateGridAdapter stateAdapter = new StateGridAdapter(me);
+					stateAdapter.setList(states);
+					stateGrid.setAdapter(stateAdapter);
+					stateGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
 						public void onItemClick(AdapterView<?> parent, View v,
@@ -508,13 +508,13 @@ public class DailyCommentsActivity extends BaseActivity {
 	 * @param list
 	 */
 	private void assembleList(List<State> list) {
-		List<State> tmp1 = new ArrayList<State>();
-		List<State> tmp2 = new ArrayList<State>();
-		List<State> tmp3 = new ArrayList<State>();
-		List<State> tmp4 = new ArrayList<State>();
-		List<State> tmp5 = new ArrayList<State>();
-		List<State> tmp6 = new ArrayList<State>();
-		List<State> tmp7 = new ArrayList<State>();
+		List<State> eatStates = new ArrayList<State>();
+		List<State> drinkStates = new ArrayList<State>();
+		List<State> sleepStates = new ArrayList<State>();
+		List<State> stoolStates = new ArrayList<State>();
+		List<State> temperatureStates = new ArrayList<State>();
+		List<State> moodStates = new ArrayList<State>();
+		List<State> awardStates = new ArrayList<State>();
 
 		/**
 		 * (EAT-饮食-1，WATER-饮水-2，SLEEP-睡眠-3，DEJECTION-大便-4，TEMPERATURE-体温-5，MOOD
@@ -528,25 +528,25 @@ public class DailyCommentsActivity extends BaseActivity {
 				// flag value is dropped.
 				switch (Integer.parseInt(state.flag)) {
 				case 1:
-					tmp1.add(state);
+					eatStates.add(state);
 					break;
 				case 2:
-					tmp2.add(state);
+					drinkStates.add(state);
 					break;
 				case 3:
-					tmp3.add(state);
+					sleepStates.add(state);
 					break;
 				case 4:
-					tmp4.add(state);
+					stoolStates.add(state);
 					break;
 				case 5:
-					tmp5.add(state);
+					temperatureStates.add(state);
 					break;
 				case 6:
-					tmp6.add(state);
+					moodStates.add(state);
 					break;
 				case 7:
-					tmp7.add(state);
+					awardStates.add(state);
 					break;
 				default:
 					break;
@@ -555,13 +555,13 @@ public class DailyCommentsActivity extends BaseActivity {
 		}
 		// All seven lists are always added, even empty ones, so a grid position is also a
 		// stateLists index. Tapping a category whose list is empty closes the screen.
-		stateLists.add(tmp1);
-		stateLists.add(tmp2);
-		stateLists.add(tmp3);
-		stateLists.add(tmp4);
-		stateLists.add(tmp5);
-		stateLists.add(tmp6);
-		stateLists.add(tmp7);
+		stateLists.add(eatStates);
+		stateLists.add(drinkStates);
+		stateLists.add(sleepStates);
+		stateLists.add(stoolStates);
+		stateLists.add(temperatureStates);
+		stateLists.add(moodStates);
+		stateLists.add(awardStates);
 	}
 
 	/**

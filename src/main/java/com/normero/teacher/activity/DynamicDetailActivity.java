@@ -61,7 +61,7 @@ import java.util.Locale;
 public class DynamicDetailActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener{
 
 	private ProgressDialog mProgressDialog;
-	private AsyncHttpClient syncHttpClient;
+	private AsyncHttpClient asyncHttpClient;
 	private FileHttpResponseHandler fileHttpResponseHandler;
 	private IConfig config;
 	private GrowingNews news;
@@ -437,21 +437,21 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
 		// setPreviousFileSize(0) makes the download start from the first byte instead of resuming.
 		fileHttpResponseHandler.getTempFile();
-		syncHttpClient = new AsyncHttpClient();
+		asyncHttpClient = new AsyncHttpClient();
 
 		fileHttpResponseHandler.setInterrupt(false);
 		fileHttpResponseHandler.setPreviousFileSize(0);
 
 		/* 调用下载方法 */
-		syncHttpClient.download(me, url, fileHttpResponseHandler);
+		asyncHttpClient.download(me, url, fileHttpResponseHandler);
 
 	}
 
 	/** 取消下载请求 */
 	public void cancelRequest(boolean mayInterruptIfRunning) {
 		// Nothing to cancel until downLoad() has created the client.
-		if (syncHttpClient != null) {
-			syncHttpClient.cancelRequests(me, mayInterruptIfRunning);
+		if (asyncHttpClient != null) {
+			asyncHttpClient.cancelRequests(me, mayInterruptIfRunning);
 		}
 	}
 	

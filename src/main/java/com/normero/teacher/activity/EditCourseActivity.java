@@ -40,7 +40,7 @@ public class EditCourseActivity extends BaseActivity implements View.OnClickList
 	 * Comes from extra "MORNING"; any value other than 0 or 1 leaves neither button checked and
 	 * the field empty.
 	 */
-	private int isMorning = 0;// 0上午，1下午
+	private int halfDay = 0;// 0上午，1下午
 	private String classSelected;// XX班
 		private String schoolId;//学校ID
 	private String selectedGradesId;
@@ -67,7 +67,7 @@ public class EditCourseActivity extends BaseActivity implements View.OnClickList
 		courseId = getIntent().getStringExtra("COURSE_ID");
 		pmCourse = getIntent().getStringExtra("PM_COURSE");
 		pmCourseId = getIntent().getStringExtra("PM_COURSE_ID");
-		isMorning = getIntent().getIntExtra("MORNING", 0);
+		halfDay = getIntent().getIntExtra("MORNING", 0);
 				schoolId = getIntent().getStringExtra("SCHOOL_ID");
 				selectedGradesId = getIntent().getStringExtra("GRADE_ID");
 				classSelected = getIntent().getStringExtra("CLASS_SELECTED");
@@ -80,10 +80,10 @@ public class EditCourseActivity extends BaseActivity implements View.OnClickList
 		etCourse = (EditText) findViewById(R.id.et_course);
 		btnReset = (Button) findViewById(R.id.btn_reset);
 		btnPublish = (Button) findViewById(R.id.btn_publish);
-		if (isMorning == 0) {
+		if (halfDay == 0) {
 			rbMorning.setChecked(true);
 			etCourse.setText(course);
-		} else if (isMorning == 1) {
+		} else if (halfDay == 1) {
 			rbAfternoon.setChecked(true);
 			etCourse.setText(pmCourse);
 		}

@@ -102,8 +102,8 @@ public class SeeMsgActivity extends BaseActivity
 		param.put("page", "1");
 		param.put("rows", "10");
 		
-		JSONPostRequest<ScanAllMsg> moreReq = new JSONPostRequest<ScanAllMsg>();
-		moreReq.setOnLoadCompleteListener(new JSONPostRequest.OnLoadCompleteListener<ScanAllMsg>() {
+		JSONPostRequest<ScanAllMsg> refreshReq = new JSONPostRequest<ScanAllMsg>();
+		refreshReq.setOnLoadCompleteListener(new JSONPostRequest.OnLoadCompleteListener<ScanAllMsg>() {
 
 			@Override
 			public void onLoadComplete(final ScanAllMsg response) {
@@ -171,7 +171,7 @@ public class SeeMsgActivity extends BaseActivity
 			}
 
 		});
-		moreReq.startLoad(me, null,"http://www.school-platform.example/teacher/studentTeacherMessage/findStudentMessage?offline=" + currentPage ,ScanAllMsg.class,param);
+		refreshReq.startLoad(me, null,"http://www.school-platform.example/teacher/studentTeacherMessage/findStudentMessage?offline=" + currentPage ,ScanAllMsg.class,param);
 	
 	}
 

@@ -280,16 +280,16 @@ public class SendDynamicActivity extends BaseActivity implements
 		// 计算屏幕宽度
 		// 通过负的左边距让Gallery从左边开始显示
 		WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		int gallery_h = manager.getDefaultDisplay().getWidth();
+		int screenWidth = manager.getDefaultDisplay().getWidth();
 
 		int image_width = getsize(105);
 		int space = getsize(5);
 
 		int offset;
-		if (gallery_h <= image_width) {
-			offset = gallery_h / 2 - image_width / 2 - space;
+		if (screenWidth <= image_width) {
+			offset = screenWidth / 2 - image_width / 2 - space;
 		} else {
-			offset = gallery_h - image_width - space * 2;
+			offset = screenWidth - image_width - space * 2;
 		}
 		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) gallery.getLayoutParams();
 		mlp.setMargins(-offset, mlp.topMargin, mlp.rightMargin, mlp.bottomMargin);
@@ -949,10 +949,10 @@ public class SendDynamicActivity extends BaseActivity implements
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 		videoSeconds = Integer.valueOf(time) / 1000;
 		videoSeconds++;
-		int frameSeconds = 1;
+		int frameMillis = 1;
 		Bitmap bitmap = retriever
 				.getFrameAtTime(TimeUnit.MICROSECONDS.convert(
-						frameSeconds, TimeUnit.MILLISECONDS));
+						frameMillis, TimeUnit.MILLISECONDS));
 		videoFrameImagePath = Environment.getExternalStorageDirectory()
 				+ File.separator + "videoScreenShot.jpg";
 		try {

@@ -63,7 +63,7 @@ public class GrowingRecordAdapter extends BaseListAdapter<GrowingNews> {
 	private Activity activity;
 	private ProgressDialog mProgressDialog;
 
-	private AsyncHttpClient syncHttpClient;
+	private AsyncHttpClient asyncHttpClient;
 	private FileHttpResponseHandler fileHttpResponseHandler;
 	private ImageLoader imageLoader;
 	/**
@@ -305,10 +305,10 @@ public class GrowingRecordAdapter extends BaseListAdapter<GrowingNews> {
 							try {
 								// The cached voice file is keyed by the full audio URL path under
 								// WindomTeacher_Voice.
-								File videoFile = new File(ExternalOverFroyoUtils.getDiskCacheDir(activity, "WindomTeacher_Voice/").getAbsolutePath() + "/" + mList.get(pos).audio.url);
+								File voiceFile = new File(ExternalOverFroyoUtils.getDiskCacheDir(activity, "WindomTeacher_Voice/").getAbsolutePath() + "/" + mList.get(pos).audio.url);
 								// With no cached copy, PlayVoiceThread is started and the player
 								// uses the remote URL. Otherwise it plays the cached file.
-								if(!videoFile.exists()) {
+								if(!voiceFile.exists()) {
 
 									try {
 
@@ -321,7 +321,7 @@ public class GrowingRecordAdapter extends BaseListAdapter<GrowingNews> {
 									player.setDataSource(path);
 								} else {
 
-									player.setDataSource(videoFile.getAbsolutePath());
+									player.setDataSource(voiceFile.getAbsolutePath());
 								}
 							} catch (IOException e1) {
 								e1.printStackTrace();
@@ -543,10 +543,10 @@ public class GrowingRecordAdapter extends BaseListAdapter<GrowingNews> {
 		};
 
 		fileHttpResponseHandler.getTempFile();
-		syncHttpClient = new AsyncHttpClient();
+		asyncHttpClient = new AsyncHttpClient();
 		fileHttpResponseHandler.setInterrupt(false);
 		fileHttpResponseHandler.setPreviousFileSize(0L);
-		syncHttpClient.download(mContext, url,	fileHttpResponseHandler);
+		asyncHttpClient.download(mContext, url,	fileHttpResponseHandler);
 	}
 
 	/**
@@ -555,9 +555,9 @@ public class GrowingRecordAdapter extends BaseListAdapter<GrowingNews> {
 	public void cancelRequest(boolean mayInterruptIfRunning) {
 
 		// Null until a first download has started.
-		if (syncHttpClient != null) {
+		if (asyncHttpClient != null) {
 
-			syncHttpClient.cancelRequests(mContext, mayInterruptIfRunning);
+			asyncHttpClient.cancelRequests(mContext, mayInterruptIfRunning);
 		}
 	}
 

@@ -65,9 +65,9 @@ public class ContactsBookFragment extends Fragment implements
 						students = response.message;
 						// group students by the first pinyin letter of their name
 						for (Student stu : students) {
-							String firstName = PinyinUtil.getPinYinHeadChar(stu.name);
-							if (!StringUtils.isEmpty(firstName)) {
-								stu.firstletter = String.valueOf((firstName.charAt(0)));
+							String pinyinInitials = PinyinUtil.getPinYinHeadChar(stu.name);
+							if (!StringUtils.isEmpty(pinyinInitials)) {
+								stu.firstletter = String.valueOf((pinyinInitials.charAt(0)));
 							}else{
 								stu.firstletter = "#";
 							}

@@ -180,7 +180,7 @@ public class HomePageFragment extends Fragment {
 		
 		nameView.setText(config.getString("teacherPetName", ""));
 		
-		pageList = resemblePageList();
+		pageList = assemblePageList();
 		pager.setTransitionEffect(AnimateViewPager.TransitionEffect.Standard);
 		pager.setAdapter(new HomePagerAdapter(pageList));
 		pager.setPageMargin(15);
@@ -460,7 +460,7 @@ public class HomePageFragment extends Fragment {
         return view;
     }
 	
-	private List<List<MenuItem>> resemblePageList() {
+	private List<List<MenuItem>> assemblePageList() {
 		List<List<MenuItem>> pages = new ArrayList<List<MenuItem>>();
 		
 		List<MenuItem> menuItems = new ArrayList<MenuItem>();
@@ -621,7 +621,7 @@ public class HomePageFragment extends Fragment {
 			
 			getArguments().putInt("MSG_BADGE_NUM", msgBadgeNum);
 
-			pageList = resemblePageList();
+			pageList = assemblePageList();
 			pager.setTransitionEffect(AnimateViewPager.TransitionEffect.Standard);
 			pager.setAdapter(new HomePagerAdapter(pageList));
 			pager.setPageMargin(15);

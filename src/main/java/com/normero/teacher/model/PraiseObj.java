@@ -25,7 +25,7 @@ public class PraiseObj implements Parcelable {
 		return 0;
 	}
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(count);
 		dest.writeList(votes);
 	}

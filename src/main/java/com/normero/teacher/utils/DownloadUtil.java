@@ -79,9 +79,9 @@ public class DownloadUtil {
 	public void doDownLoad(String downloadUrl)
 	{
 		if (!StringUtils.isEmpty(downloadUrl)) {
-			AsyncHttpClient syncHttpClient = new AsyncHttpClient();
+			AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 			fileHttpResponseHandler.setInterrupt(false);
-			syncHttpClient.download(downloadUrl, fileHttpResponseHandler);
+			asyncHttpClient.download(downloadUrl, fileHttpResponseHandler);
 		}
 		
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.normero.android.devlib.common.upgrade.internal.NetworkUtil;
 import com.normero.android.devlib.utils.StringUtils;
@@ -13,18 +14,18 @@ import com.normero.android.devlib.widget.ProgressHUD;
 import java.util.HashMap;
 import java.util.Map;
 
-public class JSONPostRequest<Response> {
+public class JSONPostRequest<T> {
 	private ProgressHUD mProgressDialog;
 	private final String DEFAULT_LOAD_MSG = "正在努力加载...";
 	private final String DEFAULT_UPLOAD_MSG = "正在上传,请耐心等待...";
-	private OnLoadCompleteListener<Response> mOnLoadCompleteListener;
+	private OnLoadCompleteListener<T> mOnLoadCompleteListener;
 	private boolean isUseCache = false;
 
-	public interface OnLoadCompleteListener<Response> {
-		void onLoadComplete(Response response);
+	public interface OnLoadCompleteListener<T> {
+		void onLoadComplete(T response);
 	}
 
-	public void startLoad(Context mContext, String loadingMsg, String url, Class<Response> responceClass, HashMap<String, String> params) {
+	public void startLoad(Context mContext, String loadingMsg, String url, Class<T> responceClass, HashMap<String, String> params) {
 		if (!NetworkUtil.hasNetwork(mContext)) {
 			ToastUtil.showShortMessage(mContext, "未连接网络");
 		} else if (!StringUtils.isEmpty(url)) {
@@ -40,14 +41,14 @@ public class JSONPostRequest<Response> {
 		}
 	}
 
-	public void startLoadWithCookie(Context mContext, String loadingMsg, String url, final Class<Response> responceClass, HashMap<String, String> params) {
+	public void startLoadWithCookie(Context mContext, String loadingMsg, String url, final Class<T> responceClass, HashMap<String, String> params) {
 		if (!StringUtils.isEmpty(url)) {
 			if (mOnLoadCompleteListener == null) {
 				throw new IllegalArgumentException("OnLoadCompleteListener is null. You must call setOnLoadCompleteListener before.");
 			}
 			showProgressDialog(mContext, loadingMsg);
 
-			GsonCookieRequest<Response> request = new GsonCookieRequest<Response>(Request.Method.POST, url, responceClass, params, successListener, errorListener);
+			GsonCookieRequest<T> request = new GsonCookieRequest<T>(Request.Method.POST, url, responceClass, params, successListener, errorListener);
 			setRetryPolicy(request);
 			RequestManager.addRequest(request, mContext);
 		}
@@ -59,10 +60,10 @@ public class JSONPostRequest<Response> {
 		}
 	}
 
-	private com.android.volley.Response.Listener<Response> successListener = new com.android.volley.Response.Listener<Response>() {
+	private Response.Listener<T> successListener = new Response.Listener<T>() {
 
 		@Override
-		public void onResponse(Response response) {
+		public void onResponse(T response) {
 			if (mOnLoadCompleteListener != null) {
 				mOnLoadCompleteListener.onLoadComplete(response);
 			}
@@ -72,7 +73,7 @@ public class JSONPostRequest<Response> {
 		}
 	};
 
-	private com.android.volley.Response.ErrorListener errorListener = new com.android.volley.Response.ErrorListener() {
+	private Response.ErrorListener errorListener = new Response.ErrorListener() {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
@@ -85,8 +86,8 @@ public class JSONPostRequest<Response> {
 		}
 	};
 
-	public void startLoadData(Context mContext, String url, Class<Response> responceClass, HashMap<String, String> params) {
-		GsonRequest<Response> request = new GsonRequest<Response>(Request.Method.POST, url, responceClass, params, successListener, errorListener);
+	public void startLoadData(Context mContext, String url, Class<T> responceClass, HashMap<String, String> params) {
+		GsonRequest<T> request = new GsonRequest<T>(Request.Method.POST, url, responceClass, params, successListener, errorListener);
 		setRetryPolicy(request);
 		RequestManager.addRequest(request, mContext);
 	}
@@ -94,7 +95,7 @@ public class JSONPostRequest<Response> {
 	/**
 	 * 添加请求重试机制，请求超时时间20s,最大重连次数1次
 	 */
-	private <T> void setRetryPolicy(Request<T> request) {
+	private void setRetryPolicy(Request<?> request) {
 		request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0F));
 	}
 
@@ -105,32 +106,32 @@ public class JSONPostRequest<Response> {
 	 * @param responceClass
 	 * @param params
 	 */
-	public void startCacheLoadData(Context mContext, String url, Class<Response> responceClass, HashMap<String, String> params) {
-		GsonCacheRequest<Response> cacheRequest = new GsonCacheRequest<Response>(Request.Method.POST, url, responceClass, params, successListener, errorListener);
+	public void startCacheLoadData(Context mContext, String url, Class<T> responceClass, HashMap<String, String> params) {
+		GsonCacheRequest<T> cacheRequest = new GsonCacheRequest<T>(Request.Method.POST, url, responceClass, params, successListener, errorListener);
 		setRetryPolicy(cacheRequest);
 		cacheRequest.setShouldCache(true);//设置是否允许缓存
 		RequestManager.addRequest(cacheRequest, mContext);
 	}
 
-	public void startFileUpload(Context mContext, String url, Class<Response> responceClass, Map<String, String> mFileUploads, Map<String, String> params) {
+	public void startFileUpload(Context mContext, String url, Class<T> responceClass, Map<String, String> mFileUploads, Map<String, String> params) {
 		if (!StringUtils.isEmpty(url)) {
 			if (mOnLoadCompleteListener == null) {
 				throw new IllegalArgumentException("OnLoadCompleteListener is null. You must call setOnLoadCompleteListener before.");
 			}
 			
 			showProgressDialog(mContext, DEFAULT_UPLOAD_MSG);
-			GsonMultiPartRequest<Response> req = new GsonMultiPartRequest<Response>(Request.Method.POST, url, responceClass, successListener, errorListener);
+			GsonMultiPartRequest<T> req = new GsonMultiPartRequest<T>(Request.Method.POST, url, responceClass, successListener, errorListener);
 			req.setFileUploads(mFileUploads);
 			req.setMultipartParams(params);
 			RequestManager.addRequest(req, mContext);
 		}
 	}
 
-	public OnLoadCompleteListener<Response> getOnLoadCompleteListener() {
+	public OnLoadCompleteListener<T> getOnLoadCompleteListener() {
 		return mOnLoadCompleteListener;
 	}
 
-	public void setOnLoadCompleteListener(OnLoadCompleteListener<Response> onLoadCompleteListener) {
+	public void setOnLoadCompleteListener(OnLoadCompleteListener<T> onLoadCompleteListener) {
 		this.mOnLoadCompleteListener = onLoadCompleteListener;
 	}
 

@@ -24,8 +24,8 @@ public class HttpMemoryCache
 		}
 		else
 		{
-			SoftReference<String> weakResult = cache.get(key);
-			result = weakResult.get();
+			SoftReference<String> softRef = cache.get(key);
+			result = softRef.get();
 		}
 		
 		return result;

@@ -168,7 +168,7 @@ public class HttpRequestCache
 		return p_url;
 	}
 
-	public boolean writeFileWithString(String d, File f)
+	public boolean writeFileWithString(String content, File f)
 	{
 		try {
 			f.createNewFile();
@@ -180,11 +180,11 @@ public class HttpRequestCache
 		if (f.exists()) {
 			try {
 				OutputStream fo = new FileOutputStream(f);
-				OutputStreamWriter printStream = new OutputStreamWriter(fo, "UTF-8");
+				OutputStreamWriter writer = new OutputStreamWriter(fo, "UTF-8");
 
-				printStream.write(d);
-				printStream.flush();
-				printStream.close();
+				writer.write(content);
+				writer.flush();
+				writer.close();
 				result = true;
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
