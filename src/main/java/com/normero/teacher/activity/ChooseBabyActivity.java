@@ -216,9 +216,8 @@ public class ChooseBabyActivity extends BaseActivity implements
 			data.putExtra("CLASS_SELECTED", classSelected);
 			data.putExtra("GRADE_ID_SELECTED", SelectedGradesId);
 			data.putParcelableArrayListExtra("BABIES_SELECTED", babiesSelected);
-			ChooseBabyActivity.this.setResult(
-					Activity.RESULT_CANCELED, data);
-			ChooseBabyActivity.this.finish();
+			setResult(Activity.RESULT_CANCELED, data);
+			finish();
 			break;
 		case R.id.btn_choose_all:
 			allChecked = !allChecked;

@@ -131,7 +131,7 @@ public class GrowingRecordActivity extends BaseActivity implements
 
 						// Each load replaces the whole student list rather than appending, so
 						// switching class clears the previous class's children.
-						GrowingRecordActivity.this.students = response.message;
+						students = response.message;
 						adapter.setList(students);
 						adapter.notifyDataSetChanged();
 

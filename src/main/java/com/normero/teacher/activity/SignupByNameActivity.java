@@ -268,19 +268,17 @@ public class SignupByNameActivity extends BaseActivity {
 						// The sign-in tab shows all students. The sign-out tab shows signed-in
 						// students followed by signed-out ones, and not-signed students are hidden
 						// there.
-						if (SignupByNameActivity.this.type == 0) {
-							SignupByNameActivity.this.adapter.setList(SignupByNameActivity.this.students);
-							SignupByNameActivity.this.adapter.setType(SignupByNameActivity.this.type);
-							SignupByNameActivity.this.adapter
-							.notifyDataSetChanged();
+						if (type == 0) {
+							adapter.setList(students);
+							adapter.setType(type);
+							adapter.notifyDataSetChanged();
 						} else {
 							List<Student> list = new ArrayList<Student>();
-							list.addAll(SignupByNameActivity.this.signInStudents);
-							list.addAll(SignupByNameActivity.this.signOutStudents);
-							SignupByNameActivity.this.adapter.setList(list);
-							SignupByNameActivity.this.adapter.setType(SignupByNameActivity.this.type);
-							SignupByNameActivity.this.adapter
-									.notifyDataSetChanged();
+							list.addAll(signInStudents);
+							list.addAll(signOutStudents);
+							adapter.setList(list);
+							adapter.setType(type);
+							adapter.notifyDataSetChanged();
 						}
 
 					} else {
@@ -304,38 +302,34 @@ public class SignupByNameActivity extends BaseActivity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Changing tabs clears every selected flag and selectedStudents, so no selection
 				// from one tab is posted from the other.
-				SignupByNameActivity.this.chooseAll.setText("全选");
-				SignupByNameActivity.this.isAllSelected = false;
-				for (Student student : SignupByNameActivity.this.students) {
+				chooseAll.setText("全选");
+				isAllSelected = false;
+				for (Student student : students) {
 					student.selected = false;
 				}
-				SignupByNameActivity.this.adapter.notifyDataSetChanged();
-				SignupByNameActivity.this.selectedStudents.clear();
+				adapter.notifyDataSetChanged();
+				selectedStudents.clear();
 				switch (checkedId) {
 				case R.id.tab_rb_signin:
-					SignupByNameActivity.this.signInBtn.setTextColor(Color.rgb(
-							240, 240, 240));
-					SignupByNameActivity.this.signOutBtn.setTextColor(Color.rgb(51,
-							51, 51));
-					SignupByNameActivity.this.type = 0;
-					SignupByNameActivity.this.isAllSelected = false;
-					SignupByNameActivity.this.adapter.setList(SignupByNameActivity.this.students);
-					SignupByNameActivity.this.adapter.setType(SignupByNameActivity.this.type);
-					SignupByNameActivity.this.adapter.notifyDataSetChanged();
+					signInBtn.setTextColor(Color.rgb(240, 240, 240));
+					signOutBtn.setTextColor(Color.rgb(51, 51, 51));
+					type = 0;
+					isAllSelected = false;
+					adapter.setList(students);
+					adapter.setType(type);
+					adapter.notifyDataSetChanged();
 					break;
 				case R.id.tab_rb_signout:
-					SignupByNameActivity.this.signInBtn.setTextColor(Color.rgb(51,
-							51, 51));
-					SignupByNameActivity.this.signOutBtn.setTextColor(Color.rgb(
-							240, 240, 240));
-					SignupByNameActivity.this.type = 1;
-					SignupByNameActivity.this.isAllSelected = false;
+					signInBtn.setTextColor(Color.rgb(51, 51, 51));
+					signOutBtn.setTextColor(Color.rgb(240, 240, 240));
+					type = 1;
+					isAllSelected = false;
 					List<Student> list = new ArrayList<Student>();
-					list.addAll(SignupByNameActivity.this.signInStudents);
-					list.addAll(SignupByNameActivity.this.signOutStudents);
-					SignupByNameActivity.this.adapter.setList(list);
-					SignupByNameActivity.this.adapter.setType(SignupByNameActivity.this.type);
-					SignupByNameActivity.this.adapter.notifyDataSetChanged();
+					list.addAll(signInStudents);
+					list.addAll(signOutStudents);
+					adapter.setList(list);
+					adapter.setType(type);
+					adapter.notifyDataSetChanged();
 					break;
 
 				default:
@@ -347,31 +341,28 @@ public class SignupByNameActivity extends BaseActivity {
 		chooseAll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				switch (SignupByNameActivity.this.type) {
+				switch (type) {
 				case 0:// 未签到
 					// Select-all toggles only the not-signed bucket. If that bucket is empty, only
 					// a toast is shown.
-					if (SignupByNameActivity.this.notSignStudents.size() > 0) {
-						if (!SignupByNameActivity.this.isAllSelected) {
-							SignupByNameActivity.this.isAllSelected = true;
-							SignupByNameActivity.this.chooseAll.setText("全不选");
-							for (Student student : SignupByNameActivity.this.notSignStudents) {
+					if (notSignStudents.size() > 0) {
+						if (!isAllSelected) {
+							isAllSelected = true;
+							chooseAll.setText("全不选");
+							for (Student student : notSignStudents) {
 								student.selected = true;
 							}
-							SignupByNameActivity.this.adapter
-									.notifyDataSetChanged();
-							SignupByNameActivity.this.selectedStudents.clear();
-							SignupByNameActivity.this.selectedStudents
-									.addAll(SignupByNameActivity.this.notSignStudents);
+							adapter.notifyDataSetChanged();
+							selectedStudents.clear();
+							selectedStudents.addAll(notSignStudents);
 						} else {
-							SignupByNameActivity.this.selectedStudents.clear();
-							SignupByNameActivity.this.isAllSelected = false;
-							SignupByNameActivity.this.chooseAll.setText("全选");
-							for (Student student : SignupByNameActivity.this.notSignStudents) {
+							selectedStudents.clear();
+							isAllSelected = false;
+							chooseAll.setText("全选");
+							for (Student student : notSignStudents) {
 								student.selected = false;
 							}
-							SignupByNameActivity.this.adapter
-									.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 						}
 					} else {
 						ToastUtil.showShortMessage(me, "已全部签到！");
@@ -380,29 +371,26 @@ public class SignupByNameActivity extends BaseActivity {
 				case 1:// 已签到
 					// An adapter count of 0 means no student is signed in or signed out. If only
 					// signed-out students exist, the "已全部签退" toast shows instead.
-					if (SignupByNameActivity.this.adapter.getCount() == 0) {
+					if (adapter.getCount() == 0) {
 						ToastUtil.showShortMessage(me, "没有签退的宝贝！");
-					} else if (SignupByNameActivity.this.signInStudents.size() > 0) {
-						if (!SignupByNameActivity.this.isAllSelected) {
-							SignupByNameActivity.this.isAllSelected = true;
-							SignupByNameActivity.this.chooseAll.setText("全不选");
-							for (Student student : SignupByNameActivity.this.signInStudents) {
+					} else if (signInStudents.size() > 0) {
+						if (!isAllSelected) {
+							isAllSelected = true;
+							chooseAll.setText("全不选");
+							for (Student student : signInStudents) {
 								student.selected = true;
 							}
-							SignupByNameActivity.this.adapter
-									.notifyDataSetChanged();
-							SignupByNameActivity.this.selectedStudents.clear();
-							SignupByNameActivity.this.selectedStudents
-									.addAll(SignupByNameActivity.this.signInStudents);
+							adapter.notifyDataSetChanged();
+							selectedStudents.clear();
+							selectedStudents.addAll(signInStudents);
 						} else {
-							SignupByNameActivity.this.selectedStudents.clear();
-							SignupByNameActivity.this.isAllSelected = false;
-							SignupByNameActivity.this.chooseAll.setText("全选");
-							for (Student student : SignupByNameActivity.this.signInStudents) {
+							selectedStudents.clear();
+							isAllSelected = false;
+							chooseAll.setText("全选");
+							for (Student student : signInStudents) {
 								student.selected = false;
 							}
-							SignupByNameActivity.this.adapter
-									.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 						}
 					} else {
 						ToastUtil.showShortMessage(me, "已全部签退！");
