@@ -72,14 +72,9 @@ public class HttpRequestCache
 			  InputStreamReader is = new InputStreamReader(fs, "UTF-8");
 			  BufferedReader br = new BufferedReader(is);
 			  
-			  while(true)
+			  while((currentLine = br.readLine()) != null)
 			  {
-				  currentLine = br.readLine();
-				  if(currentLine == null){
-					  break;
-				  }else {
-					  resultBase += currentLine;
-				  }
+				  resultBase += currentLine;
 			  }
 			  br.close();
 			  
