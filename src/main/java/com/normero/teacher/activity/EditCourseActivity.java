@@ -146,20 +146,20 @@ public class EditCourseActivity extends BaseActivity implements View.OnClickList
 	 * 编辑课程确定弹框
 	 */
 	public void submitEditDialog() {
-		String tmp = title;
+		String slotTitle = title;
 		if (rgTime.getCheckedRadioButtonId() == R.id.cb_morning) {
 			// 上午
-			tmp += "-上午";
+			slotTitle += "-上午";
 		} else if (rgTime.getCheckedRadioButtonId() == R.id.cb_afternoon) {
 			// 下午
-			tmp += "-下午";
+			slotTitle += "-下午";
 		}
 		String message;
 		// Blank text asks to delete; the same request then sends an empty course value.
 		if (StringUtils.isBlank(etCourse.getText().toString())) {
-			message = "确定删除【" + tmp + "】的课程吗？";
+			message = "确定删除【" + slotTitle + "】的课程吗？";
 		} else {
-			message = "确定发布【" + tmp + "】的课程吗？";
+			message = "确定发布【" + slotTitle + "】的课程吗？";
 		}
 		Dialog alertDialog = new AlertDialog.Builder(this).setTitle("提示").setMessage(message)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {

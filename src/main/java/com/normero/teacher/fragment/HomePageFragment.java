@@ -486,13 +486,13 @@ public class HomePageFragment extends Fragment {
 			}
 					
 			for (int i = 0; i <= page; i++) {
-				List<MenuItem> tmp = new ArrayList<MenuItem>();
+				List<MenuItem> pageItems = new ArrayList<MenuItem>();
 				for (int j = 0; j < 9; j++) {
 					if (i * 9 + j < menuItems.size()) {
-						tmp.add(menuItems.get(i * 9 + j));
+						pageItems.add(menuItems.get(i * 9 + j));
 					}
 				}
-				pages.add(tmp);
+				pages.add(pageItems);
 			}
 			
 		}
