@@ -133,20 +133,20 @@ public class NoticeFragment extends Fragment implements AdapterView.OnItemClickL
 						Collections.sort(list, new Comparator<SchoolNotice>() {
 							@Override
 							public int compare(SchoolNotice lhs, SchoolNotice rhs) {
-								int result = 0;
+								int order = 0;
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 								try {
 									Date date1 = sdf.parse(lhs.time);
 									Date date2 = sdf.parse(rhs.time);
 									if (date1.before(date2)) {
-										result = 1;
+										order = 1;
 									} else if (date1.after(date2)) {
-										result = -1;
+										order = -1;
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								return result;
+								return order;
 							}
 						});
 
@@ -198,20 +198,20 @@ public class NoticeFragment extends Fragment implements AdapterView.OnItemClickL
 							Collections.sort(list, new Comparator<SchoolNotice>() {
 								@Override
 								public int compare(SchoolNotice lhs, SchoolNotice rhs) {
-									int result = 0;
+									int order = 0;
 									SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 									try {
 										Date date1 = sdf.parse(lhs.time);
 										Date date2 = sdf.parse(rhs.time);
 										if (date1.before(date2)) {
-											result = 1;
+											order = 1;
 										} else if (date1.after(date2)) {
-											result = -1;
+											order = -1;
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-									return result;
+									return order;
 								}
 							});
 							adapter.setList(list);
